@@ -264,7 +264,7 @@ List<String>list_Catgries =new ArrayList<>();
 
         AsyncHttpClient client=new AsyncHttpClient();
         client.setTimeout(100000);
-        client.post("https://api.example/delivery/Api/create_restaurant_account", params, new TextHttpResponseHandler() {
+        client.post(App.serverUrl("https://api.example/delivery/Api/create_restaurant_account"), params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 if (shwo.isAdded()) {

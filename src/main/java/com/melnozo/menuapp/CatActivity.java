@@ -526,7 +526,7 @@ public class CatActivity extends BaseActivity {
         }
 
 
-        url = "http://orders-host.example/delivery/uploads/meals/" + url;
+        url = App.serverUrl("http://orders-host.example/delivery/uploads/meals/" + url);
         Log.i("download", url + "");
 
         DownloadRequest downloadRequest = new DownloadRequest()

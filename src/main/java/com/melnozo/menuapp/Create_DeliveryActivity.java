@@ -132,7 +132,7 @@ public class Create_DeliveryActivity extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(100000);
 
-        client.post("http://menuapp.example/delivery/Api/create_delivery_account", params, new TextHttpResponseHandler() {
+        client.post(App.serverUrl("http://menuapp.example/delivery/Api/create_delivery_account"), params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 if (shwo.isAdded()) {

@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity {
                                     finish();
                                 } else {
                                     Utility.addToPref(LoginActivity.this, "is_admin", "4");
-                                    startActivity(new Intent(LoginActivity.this, OrderKitchenActivity.class));
+                                    startActivity(new Intent(LoginActivity.this, OrdersActivity.class));
                                     finish();
                                 }
                             } else if (is_admin.equals("1")) {

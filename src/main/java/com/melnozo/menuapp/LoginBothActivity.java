@@ -71,6 +71,7 @@ public class LoginBothActivity extends BaseActivity {
 
     @OnClick(R.id.login_btn)
     public void onViewClicked() {
+        sendLoginRequest();
     }
 
     @OnClick(R.id.discover_tv)
@@ -81,7 +82,7 @@ public class LoginBothActivity extends BaseActivity {
     @OnClick(R.id.resturants_tv)
     public void onViewClicked7() {
 
-        startActivity(new Intent(this, ResturantsActivity.class));
+        startActivity(new Intent(this, MultiResturantsActivity.class));
     }
 
     private void discoverLoginRequest() {

@@ -1,0 +1,5 @@
+package com.melnozo.menuapp;
+
+public interface OnSucessLitener {
+    void onSucess(String s);
+}
