@@ -26,6 +26,9 @@ import java.io.FileOutputStream;
  * The app's start (README): the server stand-in, then the launcher activity as a phone starts it,
  * permissions granted by the user; prints where it lands and writes target/screen.png.
  * -Dlogin=user:password also logs in on the login screen (customer tile) and shows where that lands.
+ * -Dsteps="step;step;..." then does what a user does, showing the screen after each step:
+ * click:ID, type:ID=TEXT, select:ID=POSITION (spinner), text:LABEL (taps the view, list row or button showing LABEL),
+ * menu:ID (options menu item), back. IDs are the app's view id names; dialogs on top are searched first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,47 +50,164 @@ public class StartApp {
         int[] granted = new int[PERMISSIONS.length];
         splash.onRequestPermissionsResult(0, PERMISSIONS, granted);
         Activity screen = next(splash);
+        String steps = System.getProperty("steps", "");
         String login = System.getProperty("login", "");
-        if (screen instanceof LoginActivity && login.contains(":")) {
-            ((EditText) screen.findViewById(R.id.username_edit)).setText(login.substring(0, login.indexOf(':')));
-            ((EditText) screen.findViewById(R.id.password_edit)).setText(login.substring(login.indexOf(':') + 1));
-            screen.findViewById(R.id.reserve_table_btn).performClick();
-            final Activity from = screen;
-            ServerRule.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-            show(screen);
-            screen = next(screen);
+        if (login.contains(":")) {
+            steps = "type:username_edit=" + login.substring(0, login.indexOf(':')) + ";type:password_edit="
+                    + login.substring(login.indexOf(':') + 1) + ";click:reserve_table_btn;" + steps;
         }
         show(screen);
+        for (String step : steps.split(";")) {
+            if (!step.trim().isEmpty()) {
+                System.out.println("> " + step.trim());
+                screen = perform(screen, step.trim());
+                show(screen);
+            }
+        }
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         View decor = screen.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                View top = dialog.getWindow().getDecorView();
+                top.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST));
+                top.layout(0, 0, 960, top.getMeasuredHeight());
+                canvas.save();
+                canvas.translate(60, (1920 - top.getMeasuredHeight()) / 2f);
+                top.draw(canvas);
+                canvas.restore();
+            }
+        }
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to target/screen.png");
     }
 
+    private static Activity perform(Activity screen, String step) {
+        String verb = step.substring(0, step.indexOf(':') < 0 ? step.length() : step.indexOf(':'));
+        String arg = step.substring(Math.min(step.length(), verb.length() + 1));
+        String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
+        String name = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+        int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+        if (verb.equals("back")) {
+            screen.onBackPressed();
+        } else if (verb.equals("menu")) {
+            shadowOf(screen).clickMenuItem(id);
+        } else if (verb.equals("text")) {
+            View view = find(screen, -1, arg);
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View
+                    && !(view.getParent() instanceof android.widget.AdapterView)) {
+                view = (View) view.getParent();
+            }
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
+        } else {
+            View view = find(screen, id, null);
+            if (verb.equals("type")) {
+                ((TextView) view).setText(value);
+            } else if (verb.equals("select")) {
+                ((android.widget.AdapterView<?>) view).setSelection(Integer.parseInt(value));
+            } else {
+                view.performClick();
+            }
+        }
+        ServerRule.settle(1500);
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+            System.out.println("Toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        return next(screen);
+    }
+
+    /** The view with this id, or showing this text, in the dialogs on top first, then in the screen. */
+    private static View find(Activity screen, int id, String text) {
+        java.util.List<View> roots = new java.util.ArrayList<>();
+        java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
+        }
+        roots.add(screen.getWindow().getDecorView());
+        for (View root : roots) {
+            View found = text == null ? root.findViewById(id) : withText(root, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("Nothing on the screen is " + (text == null ? "id " + id : "showing " + text));
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The screens below the current one, with the request that started each (for their results). */
+    private static final java.util.Deque<Object[]> STACK = new java.util.ArrayDeque<>();
+
     private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            return from;
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).getNextStartedActivity();
+        if (started != null && started.intent.getComponent() != null) {
+            try {
+                Class<? extends Activity> cls = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity next = Robolectric.buildActivity(cls, started.intent).setup().get();
+                STACK.push(new Object[] {from, started});
+                ServerRule.settle(1500);
+                return next;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
-        try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity next = Robolectric.buildActivity(cls, intent).setup().get();
-            ServerRule.settle(1500);
-            return next;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+        if (from.isFinishing() && !STACK.isEmpty()) {
+            Object[] below = STACK.pop();
+            Activity previous = (Activity) below[0];
+            org.robolectric.shadows.ShadowActivity.IntentForResult request = (org.robolectric.shadows.ShadowActivity.IntentForResult) below[1];
+            if (request.requestCode >= 0) {
+                shadowOf(previous).receiveResult(request.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+            }
+            if (!previous.isFinishing()) {
+                ServerRule.settle(500);
+                return previous;
+            }
         }
+        return from;
     }
 
     private static void show(Activity activity) {
         ServerRule.settle(500);
         StringBuilder texts = new StringBuilder();
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                texts.append(" Dialog:");
+                collect(dialog.getWindow().getDecorView(), texts);
+                texts.append(" | Screen:");
+            }
+        }
         collect(activity.getWindow().getDecorView(), texts);
         System.out.println("Screen: " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
         System.out.println("Texts:" + texts);
