@@ -69,9 +69,9 @@ public class Order_Delivery_View_Adapter extends BaseAdapter {
         txtTitle.setText(item.getDetails());
         TextView location_text = vi.findViewById(R.id.location);
         location_text.setText(item.getAddress());
-        // The existing background is recoloured in place rather than replaced, so its shape from
+        // The existing background is recoloured on its own copy (mutate) rather than replaced, so its shape from
         // the layout is kept.
-        final Drawable background = img.getBackground();
+        final Drawable background = img.getBackground().mutate();
 
         // Status codes: -1 cancelled, 0 received, 1 processing, 2 delivering, 3 finished. Each
         // branch takes the label colour and the background colour from the same colour resource

@@ -93,9 +93,9 @@ public class Order_Traking_View_Adapter extends BaseAdapter {
 
             }
         });
-        // The image background is recoloured in place to match the status colour, keeping its
+        // The image background is recoloured on its own copy (mutate) to match the status colour, keeping its
         // drawable shape.
-        final Drawable background = img.getBackground();
+        final Drawable background = img.getBackground().mutate();
 
         // getStatus() must not be null, since equals is called on it. "-1" cancelled, "0"
         // received, "1" processing, "2" delivering, "3" finished. Any other string leaves label,
