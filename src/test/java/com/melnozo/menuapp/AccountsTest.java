@@ -317,6 +317,23 @@ public class AccountsTest {
     }
 
     @Test
+    public void restaurantLocationComesFromTheGps() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        AddRustActivity form = Robolectric.buildActivity(AddRustActivity.class).setup().get();
+        idle();
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2);
+        fix.setLongitude(29.9);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) form.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
+        java.util.List<com.google.android.gms.maps.model.Marker> markers = ((CustomMapView) form.findViewById(R.id.mapView)).getMap().getMarkers();
+        assertEquals(1, markers.size());
+        assertEquals(31.2, markers.get(0).getPosition().latitude, 0.0001);
+    }
+
+    @Test
     public void driverSignsUpWithACompanyAndLogsIn() {
         LoginActivity login = loginScreen();
         Activity form = signUpForm(login, R.id.delivery_lay, Create_DeliveryActivity.class, R.id.catgri_rust, R.id.contry, R.id.cityy);
