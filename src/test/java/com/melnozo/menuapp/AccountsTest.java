@@ -97,7 +97,9 @@ public class AccountsTest {
 
     private static String started(Activity from) {
         assertTrue(ServerRule.await(() -> shadowOf(from).peekNextStartedActivity() != null));
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue(next.toString(), next.getComponent() != null);
+        return next.getComponent().getClassName();
     }
 
     private static String toastAfter(Runnable action) {
@@ -277,6 +279,7 @@ public class AccountsTest {
         AddRustActivity form = signUpForm(login, R.id.admin_lay, AddRustActivity.class, R.id.catgri_rust, R.id.contry, R.id.cityy);
         form.findViewById(R.id.prof).performClick();
         Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).getNextStartedActivity();
         final File logo = File.createTempFile("logo", ".png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", logo);
         Uri picked = Uri.parse("content://gallery.test/images/7");

@@ -101,7 +101,7 @@ public class StartApp {
             shadowOf(screen).clickMenuItem(id);
         } else if (verb.equals("text")) {
             View view = find(screen, -1, arg);
-            while (!view.hasOnClickListeners() && view.getParent() instanceof View
+            while (!view.isClickable() && view.getParent() instanceof View
                     && !(view.getParent() instanceof android.widget.AdapterView)) {
                 view = (View) view.getParent();
             }

@@ -12,9 +12,9 @@ import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 
 /**
- * One location fix from the framework's LocationManager: the last known location if there is
- * one, else the first update of the GPS or network provider. The result (null when none could be
- * had) goes to the Callback on the main thread.
+ * One current location fix from the framework's LocationManager: the first update of the GPS or
+ * network provider, or the last known location when no update comes in time (null when none could
+ * be had). The result always comes later, on the main thread, through the Callback.
  */
 public class FusedLocation {
     private static final long WAIT_PER_ATTEMPT_MS = 10000;
@@ -48,10 +48,12 @@ public class FusedLocation {
         }
     };
 
+    private Location lastKnown;
+
     private final Runnable timeout = new Runnable() {
         @Override
         public void run() {
-            finish(null);
+            finish(lastKnown);
         }
     };
 
@@ -66,47 +68,37 @@ public class FusedLocation {
     }
 
     /**
-     * @param attempts how many 10-second waits for a first update before giving up with null
+     * @param attempts how many 10-second waits for a first update before taking the last known location
      */
     public void getCurrentLocation(int attempts) {
         stop();
         boolean fine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         boolean coarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        lastKnown = null;
+        waiting = true;
         if (locationManager == null || (!fine && !coarse)) {
-            callback.onLocationResult(null);
+            handler.post(timeout);
             return;
         }
+        boolean listening = false;
         try {
-            Location best = null;
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
                 if (provider.equals(LocationManager.GPS_PROVIDER) && !fine) {
                     continue;
                 }
                 Location last = locationManager.getLastKnownLocation(provider);
-                if (last != null && (best == null || last.getTime() > best.getTime())) {
-                    best = last;
+                if (last != null && (lastKnown == null || last.getTime() > lastKnown.getTime())) {
+                    lastKnown = last;
                 }
-            }
-            if (best != null) {
-                callback.onLocationResult(best);
-                return;
-            }
-            if (fine && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener, Looper.getMainLooper());
-                waiting = true;
-            }
-            if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, listener, Looper.getMainLooper());
-                waiting = true;
+                if (locationManager.isProviderEnabled(provider)) {
+                    locationManager.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
+                    listening = true;
+                }
             }
         } catch (SecurityException e) {
             e.printStackTrace();
         }
-        if (waiting) {
-            handler.postDelayed(timeout, WAIT_PER_ATTEMPT_MS * Math.max(1, attempts));
-        } else {
-            callback.onLocationResult(null);
-        }
+        handler.postDelayed(timeout, listening ? WAIT_PER_ATTEMPT_MS * Math.max(1, attempts) : 0);
     }
 
     private void stop() {
