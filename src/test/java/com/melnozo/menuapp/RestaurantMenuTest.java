@@ -1,0 +1,290 @@
+package com.melnozo.menuapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melnozo.menuapp.models.Meal;
+import com.melnozo.menuapp.utils.Utility;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RestaurantMenuTest {
+    @ClassRule
+    public static ServerRule serverRule = new ServerRule();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /** Posts to the stand-in as the app does (form fields), for setting up and checking what it keeps. */
+    private static JsonObject post(String endpoint, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(serverRule.server.baseUrl() + "/delivery/Api/" + endpoint).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            String text = s.next();
+            return text.startsWith("[") ? wrap(text) : new JsonParser().parse(text).getAsJsonObject();
+        }
+    }
+
+    private static JsonObject wrap(String array) {
+        JsonObject o = new JsonObject();
+        o.add("items", new JsonParser().parse(array));
+        return o;
+    }
+
+    /** Logs the customer in as LoginActivity stores it, then picks Pizza House as the restaurant list does. */
+    private void loginCustomer() throws Exception {
+        JsonObject answer = post("login", "username", "customer", "password", "customer123", "is_delivery", "0");
+        for (String key : answer.keySet()) {
+            if (answer.get(key).isJsonPrimitive())
+                Utility.addToPref(app, key, answer.get(key).getAsString());
+        }
+        Utility.addToPref(app, "token", answer.get("access_token").getAsString());
+        Utility.addToPref(app, "firstName", answer.get("name").getAsString());
+        Utility.addToPref(app, "password", "customer123");
+        Utility.addToPref(app, "is_admin", "0");
+        Utility.addToPref(app, "isLogin", true);
+        Utility.addUserPrefById(app, answer.get("id").getAsString());
+        chooseRestaurant();
+    }
+
+    private void chooseRestaurant() {
+        Utility.addToPref(app, "rest_id", "1");
+        Utility.addToPref(app, "currency", "EGP");
+        Utility.addToPref(app, "company", "Pizza House");
+    }
+
+    private static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    private static Meal meal(String category, int index) throws Exception {
+        JsonArray meals = post("getMealsByCategory/" + category).getAsJsonArray("items");
+        return new Gson().fromJson(meals.get(index), Meal.class);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** All visible texts of a view tree, to find what a screen or dialog shows. */
+    private static String texts(View view) {
+        StringBuilder b = new StringBuilder();
+        if (view instanceof TextView)
+            b.append('[').append(((TextView) view).getText()).append(']');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                b.append(texts(((ViewGroup) view).getChildAt(i)));
+        return b.toString();
+    }
+
+    private static String dialogTexts() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? "" : texts(d.getWindow().getDecorView());
+    }
+
+    private static String nextStarted(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null || i.getComponent() == null ? null : i.getComponent().getShortClassName();
+    }
+
+    private HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        return home;
+    }
+
+    private static void clickRow(HomeActivity home, int row) {
+        ListView list = (ListView) home.findViewById(R.id.left_drawer);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        idle();
+        home.getFragmentManager().executePendingTransactions();
+    }
+
+    private static android.app.Fragment shown(HomeActivity home) {
+        return home.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void drawerRowsOpenTheirScreensAndLogoutClearsTheUser() throws Exception {
+        loginCustomer();
+        HomeActivity home = home();
+        ListView list = (ListView) home.findViewById(R.id.left_drawer);
+        assertEquals(15, list.getAdapter().getCount());
+        assertEquals("[" + home.getString(R.string.logout) + "]", texts(list.getAdapter().getView(14, null, list)));
+        assertTrue(shown(home) instanceof com.melnozo.menuapp.fragment.home_f);
+
+        clickRow(home, 3);
+        assertEquals(".CatActivity", nextStarted(home));
+        clickRow(home, 4);
+        assertEquals(".CartActivity", nextStarted(home));
+        clickRow(home, 7);
+        assertTrue(shown(home) instanceof com.melnozo.menuapp.fragment.prfile);
+        clickRow(home, 8);
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag(""));
+        clickRow(home, 14);
+        assertFalse(Utility.getBooleanFromPref(app, "isLogin", false));
+        assertEquals("", Utility.getToken(app));
+        assertEquals(".LoginActivity", nextStarted(home));
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void guestIsRefusedWhatNeedsLoginAndOfflineUserWhatNeedsTheNetwork() throws Exception {
+        chooseRestaurant();
+        HomeActivity home = home();
+        for (int row : new int[] {4, 5, 7, 9}) {
+            clickRow(home, row);
+            assertTrue(dialogTexts().contains(home.getString(R.string.core_login_required)));
+            assertNull(nextStarted(home));
+            assertTrue(shown(home) instanceof com.melnozo.menuapp.fragment.home_f);
+        }
+        Meal pepperoni = meal("1", 1);
+        MealActivity mealScreen = Robolectric.buildActivity(MealActivity.class,
+                new Intent(app, MealActivity.class).putExtra("meal", pepperoni).putExtra("type", "0")).setup().get();
+        mealScreen.findViewById(R.id.meal_add_btn).performClick();
+        assertTrue(dialogTexts().contains(home.getString(R.string.core_login_required)));
+        assertNull(nextStarted(mealScreen));
+
+        loginCustomer();
+        offline();
+        home = home();
+        assertTrue(dialogTexts().contains(home.getString(R.string.no_internet)));
+        for (int row : new int[] {6, 7, 9}) {
+            ShadowDialog.reset();
+            clickRow(home, row);
+            assertTrue(dialogTexts().contains(home.getString(R.string.no_internet)));
+            assertTrue(shown(home) instanceof com.melnozo.menuapp.fragment.home_f);
+        }
+    }
+
+    @Test
+    public void languageRowSwitchesTheScreensToArabic() {
+        chooseRestaurant();
+        HomeActivity home = home();
+        clickRow(home, 10);
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("jhkh4");
+        android.support.v7.app.AlertDialog alert = (android.support.v7.app.AlertDialog) dialog.getDialog();
+        alert.getListView().performItemClick(null, 0, 0);
+        idle();
+        assertEquals(1, Utility.getIntFromPref(app, "lang"));
+        assertEquals("ar", Utility.getLangDefult(app));
+        ListView list = (ListView) home().findViewById(R.id.left_drawer);
+        assertEquals("[الرئيسية]", texts(list.getAdapter().getView(0, null, list)));
+    }
+
+    @Test
+    public void homeShowsTheOfferWhichOpensTheMealAndTheRestaurantProfileWithItsMarker() throws Exception {
+        loginCustomer();
+        HomeActivity home = home();
+        final TextView name = (TextView) home.findViewById(R.id.product_item_name_tv);
+        assertTrue(ServerRule.await(() -> "Pepperoni".equals(name.getText().toString())));
+        home.findViewById(R.id.cat_elm_iv).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals("Pepperoni", ((Meal) intent.getSerializableExtra("meal")).getName());
+
+        home.findViewById(R.id.prfile).performClick();
+        idle();
+        home.getFragmentManager().executePendingTransactions();
+        final TextView restName = (TextView) home.findViewById(R.id.namec);
+        assertTrue(ServerRule.await(() -> "Pizza House".equals(restName.getText().toString())));
+        assertEquals("Wood-fired pizza since 1998.", ((TextView) home.findViewById(R.id.about)).getText().toString());
+        com.google.android.gms.maps.GoogleMap map = ((com.google.android.gms.maps.MapView) home.findViewById(R.id.mapView)).getMap();
+        assertTrue(ServerRule.await(() -> map.getMarkers().size() == 1));
+        assertEquals(30.0444, map.getMarkers().get(0).getPosition().latitude, 0.001);
+    }
+
+    @Test
+    public void aboutRowShowsTheRestaurantsAbout() throws Exception {
+        loginCustomer();
+        HomeActivity home = home();
+        clickRow(home, 8);
+        assertTrue(ServerRule.await(() -> dialogTexts().contains("Wood-fired pizza since 1998.")));
+    }
+
+    private com.melnozo.menuapp.fragment.prfile profile() throws Exception {
+        loginCustomer();
+        HomeActivity home = home();
+        clickRow(home, 7);
+        return (com.melnozo.menuapp.fragment.prfile) shown(home);
+    }
+
+    @Test
+    public void profileEditIsKeptByTheServer() throws Exception {
+        com.melnozo.menuapp.fragment.prfile profile = profile();
+        assertEquals(Utility.getStringFromPref(app, "firstName"), profile.fullName.getText().toString());
+        assertEquals(Utility.getStringFromPref(app, "address"), profile.adress.getText().toString());
+        profile.fullName.setText("Sara Ali");
+        profile.city.setText("Giza");
+        profile.getView().findViewById(R.id.RegUser).performClick();
+        assertTrue(ServerRule.await(() -> "Sara Ali".equals(Utility.getStringFromPref(app, "firstName"))));
+        assertEquals("Giza", Utility.getStringFromPref(app, "city"));
+        JsonObject again = post("login", "username", "customer", "password", "customer123");
+        assertEquals("Sara Ali", again.get("name").getAsString());
+        assertEquals("Giza", again.get("city").getAsString());
+    }
+
+    @Test
+    public void profileRefusesEmptyFieldsAndANewPasswordWithoutTheCurrentOne() throws Exception {
+        com.melnozo.menuapp.fragment.prfile profile = profile();
+        View save = profile.getView().findViewById(R.id.RegUser);
+        profile.region.setText("");
+        save.performClick();
+        assertTrue(dialogTexts().contains(app.getString(R.string.enter_fields)));
+        profile.region.setText("Nasr City");
+
+        profile.getView().findViewById(R.id.change_pass).performClick();
+        profile.pass.setText("wrong");
+        profile.newpass.setText("secret99");
+        save.performClick();
+        assertEquals(app.getString(R.string.chechpass), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        profile.pass.setText("customer123");
+        save.performClick();
+        assertTrue(ServerRule.await(() -> "secret99".equals(Utility.getStringFromPref(app, "password"))));
+        assertEquals("success", post("login", "username", "customer", "password", "secret99").get("status").getAsString());
+        post("update_profile", "token", Utility.getToken(app), "password", "customer123", "username", "", "mobile", "", "name", "");
+    }
+}
