@@ -29,6 +29,7 @@ import com.google.gson.JsonParser;
 import com.melnozo.menuapp.models.Meal;
 import com.melnozo.menuapp.utils.Utility;
 
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,9 +97,16 @@ public class RestaurantMenuTest {
         Utility.addToPref(app, "company", "Pizza House");
     }
 
+    /** The network off: no connection, and the server can't be reached. */
     private static void offline() {
+        System.setProperty("menuapp.server", "http://127.0.0.1:9");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    @After
+    public void online() {
+        System.setProperty("menuapp.server", serverRule.server.baseUrl());
     }
 
     private static Meal meal(String category, int index) throws Exception {
@@ -286,5 +294,188 @@ public class RestaurantMenuTest {
         assertTrue(ServerRule.await(() -> "secret99".equals(Utility.getStringFromPref(app, "password"))));
         assertEquals("success", post("login", "username", "customer", "password", "secret99").get("status").getAsString());
         post("update_profile", "token", Utility.getToken(app), "password", "customer123", "username", "", "mobile", "", "name", "");
+    }
+
+    private static CatActivity menu() {
+        CatActivity cat = Robolectric.buildActivity(CatActivity.class).setup().get();
+        idle();
+        return cat;
+    }
+
+    private static com.melnozo.menuapp.fragment.CatFragment tab(CatActivity cat, String name) {
+        for (Fragment f : cat.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.melnozo.menuapp.fragment.CatFragment
+                    && ((com.melnozo.menuapp.models.Category) f.getArguments().get("category")).getName().equals(name))
+                return (com.melnozo.menuapp.fragment.CatFragment) f;
+        }
+        return null;
+    }
+
+    /** The meal rows a list shows (laid out as on a phone), by meal name. */
+    private static java.util.Map<String, View> rows(View screen) {
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.meals_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        java.util.Map<String, View> rows = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            rows.put(((TextView) list.getChildAt(i).findViewById(R.id.product_item_name_tv)).getText().toString(), list.getChildAt(i));
+        return rows;
+    }
+
+    private static java.util.Map<String, View> awaitRows(final CatActivity cat, final String tab, final int count) {
+        assertTrue(ServerRule.await(() -> tab(cat, tab) != null && tab(cat, tab).getView() != null
+                && rows(tab(cat, tab).getView()).size() == count));
+        return rows(tab(cat, tab).getView());
+    }
+
+    @Test
+    public void menuShowsACategoryTabWithItsMealsAndAddsAMealToTheCart() throws Exception {
+        loginCustomer();
+        CatActivity cat = menu();
+        final android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) cat.findViewById(R.id.tabs);
+        assertTrue(ServerRule.await(() -> tabs.getTabCount() == 3));
+        assertEquals("[Pizza]", texts(tabs.getTabAt(0).getCustomView()));
+        assertEquals("[Desserts]", texts(tabs.getTabAt(2).getCustomView()));
+        java.util.Map<String, View> rows = awaitRows(cat, "Pizza", 3);
+        assertEquals("[Margherita, Pepperoni, Pizza Boxes]", rows.keySet().toString());
+
+        View cola = awaitRows(cat, "Drinks", 2).get("Cola");
+        cola.findViewById(R.id.quantity_inc_btn).performClick();
+        cola.findViewById(R.id.quantity_inc_btn).performClick();
+        cola.findViewById(R.id.quantity_dec_btn).performClick();
+        assertEquals("2", ((TextView) cola.findViewById(R.id.quantity_tv)).getText().toString());
+        cola.findViewById(R.id.cartImageView).performClick();
+        JsonArray cart = new JsonParser().parse(Utility.getStringFromPref(app, "cart")).getAsJsonArray();
+        assertEquals(1, cart.size());
+        assertEquals("Cola", cart.get(0).getAsJsonObject().getAsJsonObject("meal").get("name").getAsString());
+        assertEquals(2, cart.get(0).getAsJsonObject().get("quantity").getAsInt());
+        assertEquals(1, CatActivity.cart_fab.getCount());
+
+        rows.get("Margherita").findViewById(R.id.cartImageView).performClick();
+        Intent options = shadowOf(cat).getNextStartedActivity();
+        assertEquals(MealActivity.class.getName(), options.getComponent().getClassName());
+        assertEquals("Margherita", ((Meal) options.getSerializableExtra("meal")).getName());
+    }
+
+    @Test
+    public void parentMealOpensItsSubMeals() throws Exception {
+        loginCustomer();
+        CatActivity cat = menu();
+        awaitRows(cat, "Pizza", 3).get("Pizza Boxes").performClick();
+        Intent intent = shadowOf(cat).getNextStartedActivity();
+        assertEquals("3", intent.getStringExtra("meal_id"));
+        final ActvityViewSubCatFragment sub = Robolectric.buildActivity(ActvityViewSubCatFragment.class, intent).setup().get();
+        assertTrue(ServerRule.await(() -> rows(sub.getWindow().getDecorView()).size() == 2));
+        assertEquals("[Small Box (2 pizzas), Family Box (4 pizzas)]", rows(sub.getWindow().getDecorView()).keySet().toString());
+    }
+
+    @Test
+    public void menuAndItsImagesAreKeptForOfflineUse() throws Exception {
+        loginCustomer();
+        CatActivity cat = menu();
+        awaitRows(cat, "Pizza", 3);
+        awaitRows(cat, "Drinks", 2);
+        awaitRows(cat, "Desserts", 1);
+        final CatActivity again = menu();
+        for (final String id : new String[] {"1", "2", "3", "6", "7", "8"})
+            assertTrue(ServerRule.await(() -> new java.io.File(again.getFilesDir(), "products/p" + id + ".gif").length() > 0));
+
+        offline();
+        CatActivity cached = menu();
+        android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) cached.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("[Margherita, Pepperoni, Pizza Boxes]", rows(tab(cached, "Pizza").getView()).keySet().toString());
+        assertEquals("[Cola, Orange Juice]", rows(tab(cached, "Drinks").getView()).keySet().toString());
+    }
+
+    @Test
+    public void cacheReplacesMealsAndCategoriesById() throws Exception {
+        loginCustomer();
+        com.melnozo.menuapp.database.DBHelper db = App.getInstance().getDbHelper();
+        java.util.ArrayList<Meal> meals = new java.util.ArrayList<>();
+        meals.add(meal("1", 0));
+        meals.add(meal("1", 1));
+        db.insertMeals(meals, "1");
+        assertEquals(2, db.getMeals("1").get(0).getContents().size());
+        meals.remove(1);
+        meals.get(0).setName("Margherita XL");
+        meals.get(0).getContents().remove(1);
+        db.insertMeals(meals, "1");
+        db.insert(meals.get(0));
+        assertEquals(1, db.getMeals("1").size());
+        assertEquals("Margherita XL", db.getMeals("1").get(0).getName());
+        assertEquals(1, db.getMeals("1").get(0).getContents().size());
+        assertEquals("Extra cheese", db.getMealById(1).getContents().get(0).getName());
+
+        java.util.ArrayList<com.melnozo.menuapp.models.Category> cats = new Gson().fromJson(
+                post("get_categories", "rest_id", "1").getAsJsonArray("items"),
+                new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.melnozo.menuapp.models.Category>>() {
+                }.getType());
+        db.insert(cats);
+        cats.remove(2);
+        cats.get(0).setName("Pizzas");
+        db.insert(cats);
+        assertEquals(2, db.getCategories().size());
+        assertEquals("Pizzas", db.getCategories().get(0).getName());
+    }
+
+    private MealActivity margherita(Intent extras) throws Exception {
+        Intent intent = new Intent(app, MealActivity.class).putExtra("meal", meal("1", 0)).putExtra("type", "0").putExtras(extras);
+        return Robolectric.buildActivity(MealActivity.class, intent).setup().get();
+    }
+
+    private static String total(MealActivity meal) {
+        return ((TextView) meal.findViewById(R.id.meal_total_tv)).getText().toString();
+    }
+
+    @Test
+    public void mealIsAddedWithItsChosenOptionsNotesAndQuantity() throws Exception {
+        loginCustomer();
+        MealActivity meal = margherita(new Intent());
+        assertEquals("Margherita", ((TextView) meal.findViewById(R.id.meal_name_tv)).getText().toString());
+        ViewGroup options = (ViewGroup) meal.findViewById(R.id.meal_contents_layout);
+        ((ViewGroup) options.getChildAt(1)).getChildAt(1).performClick();
+        ((android.widget.EditText) meal.findViewById(R.id.meal_notes_et)).setText("well done");
+        meal.findViewById(R.id.meal_quantity_inc_btn).performClick();
+        assertEquals("2", ((TextView) meal.findViewById(R.id.meal_quantity_tv)).getText().toString());
+        assertEquals("190.0 EGP", total(meal));
+        meal.findViewById(R.id.meal_add_btn).performClick();
+        Intent toCart = shadowOf(meal).getNextStartedActivity();
+        assertEquals(CartActivity.class.getName(), toCart.getComponent().getClassName());
+        assertTrue(meal.isFinishing());
+
+        Robolectric.buildActivity(CartActivity.class, toCart).setup();
+        JsonObject line = new JsonParser().parse(Utility.getStringFromPref(app, "cart")).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(2, line.get("quantity").getAsInt());
+        assertEquals("well done", line.getAsJsonObject("meal").get("notes").getAsString());
+        JsonArray contents = line.getAsJsonObject("meal").getAsJsonArray("contents");
+        assertEquals(2, contents.get(0).getAsJsonObject().get("selected_level").getAsInt());
+        assertEquals(0, contents.get(1).getAsJsonObject().get("selected_level").getAsInt());
+    }
+
+    @Test
+    public void optionPriceFollowsTheChosenLevelAndAnOrderBeingEditedGetsTheMeal() throws Exception {
+        loginCustomer();
+        com.melnozo.menuapp.models.Order order = new Gson().fromJson("{\"id\":\"2\"}", com.melnozo.menuapp.models.Order.class);
+        MealActivity meal = margherita(new Intent().putExtra("order", order));
+        ViewGroup options = (ViewGroup) meal.findViewById(R.id.meal_contents_layout);
+        assertEquals("80.0 EGP", total(meal));
+        options.getChildAt(0).performClick();
+        assertEquals("90.0 EGP", total(meal));
+        ((ViewGroup) options.getChildAt(1)).getChildAt(2).performClick();
+        assertEquals("100.0 EGP", total(meal));
+        ((ViewGroup) options.getChildAt(3)).getChildAt(1).performClick();
+        assertEquals("108.0 EGP", total(meal));
+        options.getChildAt(0).performClick();
+        assertEquals("88.0 EGP", total(meal));
+
+        meal.findViewById(R.id.meal_add_btn).performClick();
+        Intent toOrder = shadowOf(meal).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), toOrder.getComponent().getClassName());
+        assertEquals("2", ((com.melnozo.menuapp.models.Order) toOrder.getSerializableExtra("order")).getId());
+        com.melnozo.menuapp.models.CartEntity line = (com.melnozo.menuapp.models.CartEntity) toOrder.getSerializableExtra("meal");
+        assertEquals(2, line.getMeal().getContents().get(1).getSelected_level());
+        assertEquals(0, line.getMeal().getContents().get(0).getSelected_level());
     }
 }
