@@ -251,6 +251,8 @@ public class RestaurantMenuTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals("Pepperoni", ((Meal) intent.getSerializableExtra("meal")).getName());
 
+        home.findViewById(R.id.catgri).performClick();
+        assertEquals(".CatActivity", nextStarted(home));
         home.findViewById(R.id.prfile).performClick();
         idle();
         home.getFragmentManager().executePendingTransactions();
