@@ -544,6 +544,7 @@ public class CartActivity extends BaseActivity {
                 requestEntities.add(placeService);
                 updateCart(requestEntities);
             }
+            requestEntitiesOld = requestEntities;
 
 
         }
@@ -568,6 +569,7 @@ public class CartActivity extends BaseActivity {
                 requestEntities.add(placeService);
                 updateCart(requestEntities);
             }
+            requestEntitiesOld = requestEntities;
         }
         return result;
     }
