@@ -656,9 +656,9 @@ public class CartActivity extends BaseActivity {
             double fee = (totals * (Double.parseDouble(feepercent) / 100));
             feeTv.setText(feepercent);
             totals = totals - fee;
-            // The delivery fee is read back from deliver_tv's text, so it depends on what earlier
-            // calls wrote there.
+            // Under the threshold the stored delivery fee is shown in deliver_tv and added.
             if (Double.parseDouble(Utility.getStringFromPref(CartActivity.this, "Fee_threshold", "0")) > totals) {
+                deliver_tv.setText(Utility.getStringFromPref(CartActivity.this, "deliver_fee", "0"));
                 totals = totals + Double.parseDouble(deliver_tv.getText().toString());
             } else {
                 deliver_tv.setText("0");

@@ -254,13 +254,21 @@ public class CartOrderingTest {
     @Test
     public void totalsDropTheDeliveryFeeAtTheThresholdAndShowOnlyTheCurrentRestaurant() throws Exception {
         addMeal("2", "9", false, 1);
+        addMeal("1", "6", false, 1);
         CartActivity cart = addMeal("1", "1", true, 3);
-        assertEquals(2, CartActivity.countCart(app));
-        assertEquals(1, rows(cart).getAdapter().getItemCount());
-        // 3 x 90 = 270; fee 27 leaves 243, not under 200: no delivery fee
-        assertEquals("270.0", text(cart.getWindow().getDecorView(), R.id.total_tv));
-        assertEquals("243.0", text(cart.getWindow().getDecorView(), R.id.total2_tv));
-        assertEquals("0", text(cart.getWindow().getDecorView(), R.id.deliver_tv));
+        View screen = cart.getWindow().getDecorView();
+        assertEquals(3, CartActivity.countCart(app));
+        assertEquals(2, rows(cart).getAdapter().getItemCount());
+        // 15 + 3 x 90 = 285; fee 28.5 leaves 256.5, not under 200: no delivery fee
+        assertEquals("285.0", text(screen, R.id.total_tv));
+        assertEquals("256.5", text(screen, R.id.total2_tv));
+        assertEquals("0", text(screen, R.id.deliver_tv));
+        // without the Margherita: 15 - 1.5 is under 200 again, so the delivery fee 15 comes back
+        rows(cart).getChildAt(1).findViewById(R.id.remove_cart_item_button).performClick();
+        lastSweet().findViewById(R.id.confirm_button).performClick();
+        assertEquals("15.0", text(screen, R.id.total_tv));
+        assertEquals("15", text(screen, R.id.deliver_tv));
+        assertEquals("28.5", text(screen, R.id.total2_tv));
     }
 
     @Test
