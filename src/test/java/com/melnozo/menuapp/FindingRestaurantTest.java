@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -214,6 +219,12 @@ public class FindingRestaurantTest {
         names(a, 3);
         a.findViewById(R.id.multi_rest_tab_offers).performClick();
         assertEquals(Arrays.asList("Pepperoni", "Chocolate Cake", "Mixed Grill"), names(a, 3));
+        a.findViewById(R.id.filto).performClick();
+        a.findViewById(R.id.catgri).performClick();
+        chip(a, 1);
+        assertEquals(Arrays.asList("Mixed Grill"), names(a, 1));
+        a.findViewById(R.id.filto).performClick();
+        names(a, 3);
         ((SearchView) a.findViewById(R.id.searchView)).setQuery("cake", true);
         names(a, 1);
         row(a, "Chocolate Cake").performClick();
@@ -266,5 +277,22 @@ public class FindingRestaurantTest {
         assertEquals("Desert Cafe", ((Resturant) map.getMarkers().get(0).getTag()).getName());
         shadowOf(a).clickMenuItem(R.id.filter);
         assertTrue(ServerRule.await(() -> map.getMarkers().size() == 3));
+    }
+
+    @Test
+    public void trackingMapAsksForGpsThenOpensForTheOrder() throws Exception {
+        logIn();
+        MultiResturantsActivity a = landing();
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        a.viewMap(a, "1");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerRule.settle(100);
+        Intent settings = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        assertEquals(null, a.getFragmentManager().findFragmentByTag("dsf"));
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(a).receiveResult(settings, Activity.RESULT_OK, null);
+        ServerRule.settle(500);
+        assertEquals("1", a.getFragmentManager().findFragmentByTag("dsf").getArguments().getString("order_id"));
     }
 }
