@@ -81,22 +81,22 @@ public class FindingRestaurantTest {
         RecyclerView list = (RecyclerView) a.findViewById(R.id.order_traking_list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            View name = list.getChildAt(i).findViewById(R.id.namec);
-            name = name != null ? name : list.getChildAt(i).findViewById(R.id.product_item_name_tv);
-            names.add(((TextView) name).getText().toString());
+            names.add(name(list.getChildAt(i)));
         }
         return names;
     }
 
-    /** The row of the list showing the named restaurant (or meal, in the offers list). */
+    /** The restaurant's name on a restaurant row, the meal's on an offer row. */
+    private static String name(View row) {
+        View name = row.findViewById(R.id.namec);
+        name = name != null ? name : row.findViewById(R.id.product_item_name_tv);
+        return ((TextView) name).getText().toString();
+    }
+
     private static View row(Activity a, String name) {
         RecyclerView list = (RecyclerView) a.findViewById(R.id.order_traking_list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.namec);
-            if (t == null) {
-                t = (TextView) list.getChildAt(i).findViewById(R.id.product_item_name_tv);
-            }
-            if (t != null && name.equals(t.getText().toString())) {
+            if (name.equals(name(list.getChildAt(i)))) {
                 return list.getChildAt(i);
             }
         }
