@@ -95,10 +95,13 @@ public class AccountsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** The next screen started (system intents such as the permission request skipped). */
     private static String started(Activity from) {
-        assertTrue(ServerRule.await(() -> shadowOf(from).peekNextStartedActivity() != null));
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertTrue(next.toString(), next.getComponent() != null);
+        Intent next;
+        do {
+            assertTrue(ServerRule.await(() -> shadowOf(from).peekNextStartedActivity() != null));
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next.getComponent() == null);
         return next.getComponent().getClassName();
     }
 
@@ -279,7 +282,6 @@ public class AccountsTest {
         AddRustActivity form = signUpForm(login, R.id.admin_lay, AddRustActivity.class, R.id.catgri_rust, R.id.contry, R.id.cityy);
         form.findViewById(R.id.prof).performClick();
         Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
-        shadowOf(form).getNextStartedActivity();
         final File logo = File.createTempFile("logo", ".png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", logo);
         Uri picked = Uri.parse("content://gallery.test/images/7");
