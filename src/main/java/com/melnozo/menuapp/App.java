@@ -1,13 +1,23 @@
 package com.melnozo.menuapp;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.HttpUrlGlideUrlLoader;
 import com.melnozo.menuapp.database.DBHelper;
 import com.melnozo.menuapp.utils.Utility;
+
+import java.io.InputStream;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -25,6 +35,23 @@ public class App extends Application {
                 .setDefaultFontPath("fonts/JF_Flat_regular.otf")
                 .setFontAttrId(uk.co.chrisjenx.calligraphy.R.attr.fontPath)
                 .build());
+        // Glide's image loads go where the setting points, like the Volley requests.
+        Glide.get(this).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
+                final HttpUrlGlideUrlLoader loader = new HttpUrlGlideUrlLoader();
+                return new ModelLoader<GlideUrl, InputStream>() {
+                    @Override
+                    public DataFetcher<InputStream> getResourceFetcher(GlideUrl url, int width, int height) {
+                        return loader.getResourceFetcher(new GlideUrl(serverUrl(url.toStringUrl())), width, height);
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
     }
 
     public static App getInstance() {

@@ -434,45 +434,45 @@ public class OrdersActivity extends BaseActivity {
             App.getInstance().addToRequestQueue(stringRequest);
         }
     }
-    private int getTableStatusColor(String table_status) {
+    static int getTableStatusColor(Context context, String table_status) {
         int color;
         switch (table_status) {
             case "0":
-                color = getResources().getColor(R.color.red);
+                color = context.getResources().getColor(R.color.red);
                 break;
             case "1":
-                color = getResources().getColor(R.color.green);
+                color = context.getResources().getColor(R.color.green);
                 break;
             case "2":
-                color = getResources().getColor(R.color.gray);
+                color = context.getResources().getColor(R.color.gray);
                 break;
             case "3":
-                color = getResources().getColor(R.color.red);
+                color = context.getResources().getColor(R.color.red);
                 break;
             default:
-                color = getResources().getColor(R.color.green);
+                color = context.getResources().getColor(R.color.green);
                 break;
         }
         return color;
     }
 
-    private String getTableStatusString(String table_status) {
+    static String getTableStatusString(Context context, String table_status) {
         String color;
         switch (table_status) {
             case "0":
-                color = getString(R.string.available);
+                color = context.getString(R.string.available);
                 break;
             case "1":
-                color = getString(R.string.busy);
+                color = context.getString(R.string.busy);
                 break;
             case "2":
-                color = getString(R.string.closed);
+                color = context.getString(R.string.closed);
                 break;
             case "3":
-                color = getString(R.string.reseved);
+                color = context.getString(R.string.reseved);
                 break;
             default:
-                color = getString(R.string.available);
+                color = context.getString(R.string.available);
                 break;
         }
         return color;

@@ -138,50 +138,6 @@ public class TablesActivity extends BaseActivity {
         finish();
     }
 
-    private int getTableStatusColor(String table_status) {
-        int color;
-        switch (table_status) {
-            case "0":
-                color = getResources().getColor(R.color.red);
-                break;
-            case "1":
-                color = getResources().getColor(R.color.green);
-                break;
-            case "2":
-                color = getResources().getColor(R.color.gray);
-                break;
-            case "3":
-                color = getResources().getColor(R.color.red);
-                break;
-            default:
-                color = getResources().getColor(R.color.green);
-                break;
-        }
-        return color;
-    }
-
-    private String getTableStatusString(String table_status) {
-        String text;
-        switch (table_status) {
-            case "0":
-                text = getString(R.string.available);
-                break;
-            case "1":
-                text = getString(R.string.busy);
-                break;
-            case "2":
-                text = getString(R.string.closed);
-                break;
-            case "3":
-                text = getString(R.string.reseved);
-                break;
-            default:
-                text = getString(R.string.available);
-                break;
-        }
-        return text;
-    }
-
     class TablesAdapter extends BaseAdapter {
 
         @Override
@@ -208,8 +164,8 @@ public class TablesActivity extends BaseActivity {
             TextView numberTv = (TextView) view.findViewById(R.id.table_number_tv);
             TextView statusTv = (TextView) view.findViewById(R.id.table_status_tv);
             numberTv.setText(getString(R.string.table) + table.getTable_number());
-            statusTv.setText(getTableStatusString(table.getTable_status()));
-            statusTv.setTextColor(getTableStatusColor(table.getTable_status()));
+            statusTv.setText(OrdersActivity.getTableStatusString(TablesActivity.this, table.getTable_status()));
+            statusTv.setTextColor(OrdersActivity.getTableStatusColor(TablesActivity.this, table.getTable_status()));
             return view;
         }
     }
