@@ -122,6 +122,11 @@ public class MealActivity extends BaseActivity {
             Glide.with(this).load(App.serverUrl(IMAGES_URL + name)).placeholder(R.drawable.image_placeholder).into(into);
     }
 
+    /** The offline cache gives a missing price as the text "null". */
+    private static boolean hasPrice(String price) {
+        return price != null && !price.isEmpty() && !price.equals("null");
+    }
+
     /**
      * A check box for the content and, when it has more than one price, one radio button per
      * price level (1 = price, 2 = price_2, 3 = price_3; 0 = not chosen).
@@ -130,7 +135,7 @@ public class MealActivity extends BaseActivity {
         final String[] prices = {content.getPrice(), content.getPrice_2(), content.getPrice_3()};
         int levels = 0, first = 0;
         for (int i = prices.length - 1; i >= 0; i--) {
-            if (prices[i] != null && !prices[i].isEmpty()) {
+            if (hasPrice(prices[i])) {
                 levels++;
                 first = i + 1;
             }
@@ -144,7 +149,7 @@ public class MealActivity extends BaseActivity {
         if (levels > 1) {
             group.setOrientation(RadioGroup.HORIZONTAL);
             for (int i = 0; i < prices.length; i++) {
-                if (prices[i] == null || prices[i].isEmpty())
+                if (!hasPrice(prices[i]))
                     continue;
                 RadioButton rb = new RadioButton(this);
                 rb.setId(View.generateViewId());
