@@ -65,27 +65,11 @@ public class App extends Application {
      */
     public static String serverUrl(String url) {
         String server = System.getProperty("menuapp.server");
-        if (url == null || server == null || server.trim().isEmpty()) {
+        if (url == null || server == null || server.trim().isEmpty() || !url.contains("://")) {
             return url;
         }
-        server = server.trim();
-        while (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
-        }
-        int hostStart = url.indexOf("://");
-        if (hostStart < 0) {
-            return url;
-        }
-        hostStart += 3;
-        int pathStart = url.length();
-        for (int i = hostStart; i < url.length(); i++) {
-            char c = url.charAt(i);
-            if (c == '/' || c == '?' || c == '#') {
-                pathStart = i;
-                break;
-            }
-        }
-        return server + url.substring(pathStart);
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return server.trim().replaceAll("/+$", "") + (path < 0 ? "" : url.substring(path));
     }
 
     public RequestQueue getRequestQueue() {
