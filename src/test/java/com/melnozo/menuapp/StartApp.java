@@ -71,23 +71,23 @@ public class StartApp {
         decor.layout(0, 0, 1080, 1920);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                View top = dialog.getWindow().getDecorView();
-                top.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST));
-                top.layout(0, 0, 960, top.getMeasuredHeight());
-                canvas.save();
-                canvas.translate(60, (1920 - top.getMeasuredHeight()) / 2f);
-                top.draw(canvas);
-                canvas.restore();
-            }
+        for (android.app.Dialog dialog : dialogs(screen)) {
+            View top = dialog.getWindow().getDecorView();
+            top.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST));
+            top.layout(0, 0, 960, top.getMeasuredHeight());
+            canvas.save();
+            canvas.translate(60, (1920 - top.getMeasuredHeight()) / 2f);
+            top.draw(canvas);
+            canvas.restore();
         }
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to target/screen.png");
     }
+
+    private static android.widget.Toast lastToast;
 
     private static Activity perform(Activity screen, String step) {
         String verb = step.substring(0, step.indexOf(':') < 0 ? step.length() : step.indexOf(':'));
@@ -123,20 +123,34 @@ public class StartApp {
             }
         }
         ServerRule.settle(1500);
-        if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != lastToast) {
+            lastToast = org.robolectric.shadows.ShadowToast.getLatestToast();
             System.out.println("Toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
         return next(screen);
     }
 
+    /** The dialogs showing over this screen (not those left by screens that are gone). */
+    private static java.util.List<android.app.Dialog> dialogs(Activity screen) {
+        java.util.List<android.app.Dialog> shown = new java.util.ArrayList<>();
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.content.Context owner = dialog.getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && owner == screen) {
+                shown.add(dialog);
+            }
+        }
+        return shown;
+    }
+
     /** The view with this id, or showing this text, in the dialogs on top first, then in the screen. */
     private static View find(Activity screen, int id, String text) {
         java.util.List<View> roots = new java.util.ArrayList<>();
-        java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        java.util.List<android.app.Dialog> dialogs = dialogs(screen);
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                roots.add(dialogs.get(i).getWindow().getDecorView());
-            }
+            roots.add(dialogs.get(i).getWindow().getDecorView());
         }
         roots.add(screen.getWindow().getDecorView());
         for (View root : roots) {
@@ -201,12 +215,10 @@ public class StartApp {
     private static void show(Activity activity) {
         ServerRule.settle(500);
         StringBuilder texts = new StringBuilder();
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                texts.append(" Dialog:");
-                collect(dialog.getWindow().getDecorView(), texts);
-                texts.append(" | Screen:");
-            }
+        for (android.app.Dialog dialog : dialogs(activity)) {
+            texts.append(" Dialog:");
+            collect(dialog.getWindow().getDecorView(), texts);
+            texts.append(" | Screen:");
         }
         collect(activity.getWindow().getDecorView(), texts);
         System.out.println("Screen: " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
