@@ -18,7 +18,7 @@ import static server.Store.byId;
 import static server.Store.s;
 import static server.Store.where;
 
-/** One method per endpoint; answers are what the app's callers read (see /tmp/team/SERVER_API.md). */
+/** One method per endpoint; answers are what the app's callers read. */
 class Api {
     private static final String[] STEP_TEXT = {"Order received", "Preparing your order", "On the way", "Delivered"};
     private final Store db;
@@ -701,22 +701,22 @@ class Api {
         if (staff && "1".equals(p.get("direct_confirm"))) {
             setStatus(order, 1);
         }
-        System.out.println("PUSH to topic resturant_" + ownerName(rest) + ": new order #" + s(order, "id"));
+        System.out.println("PUSH to topics " + topics("resturant_", rest) + ": new order #" + s(order, "id"));
         JsonObject a = ok("Your order was sent");
         a.addProperty("order_id", s(order, "id"));
         return a;
     }
 
-    private String ownerName(JsonObject rest) {
+    /** The topic (prefix + user name) of every account of the restaurant, as each device subscribes. */
+    private String topics(String prefix, JsonObject rest) {
+        StringBuilder topics = new StringBuilder();
         for (JsonObject u : where(db.users, "rest_id", s(rest, "id"))) {
-            if ("restaurant".equals(s(u, "role")) && "0".equals(s(u, "parent_id"))) {
-                return s(u, "username");
-            }
+            topics.append(topics.length() == 0 ? "" : ", ").append(prefix).append(s(u, "username"));
         }
-        return s(rest, "id");
+        return topics.toString();
     }
 
-    /** Bare array of the staff member's restaurant's open orders (waiting, confirmed, on the way), newest first. */
+    /** Bare array of the staff member's restaurant's orders that its list shows (waiting, confirmed), newest first. */
     private JsonElement getOrders(ApiServer.Params p) {
         JsonObject user = db.userByToken(p.get("token"));
         if (user == null || !isStaffOf(user, s(user, "rest_id"))) {
@@ -724,16 +724,18 @@ class Api {
         }
         JsonArray list = new JsonArray();
         for (JsonObject order : newestFirst(where(db.orders, "rest_id", s(user, "rest_id")))) {
-            if (status(order) >= 0 && status(order) <= 2) {
+            if (status(order) >= 0 && status(order) <= 1) {
                 list.add(orderSummary(order));
             }
         }
         return list;
     }
 
-    private static List<JsonObject> newestFirst(List<JsonObject> orders) {
-        List<JsonObject> list = new ArrayList<>(orders);
+    /** By created_at (epoch seconds or "yyyy-MM-dd HH:mm"), newest first; of equal times, the one added last. */
+    private static List<JsonObject> newestFirst(List<JsonObject> items) {
+        List<JsonObject> list = new ArrayList<>(items);
         Collections.reverse(list);
+        list.sort((a, b) -> Store.formatDate(s(b, "created_at")).compareTo(Store.formatDate(s(a, "created_at"))));
         return list;
     }
 
@@ -951,7 +953,7 @@ class Api {
         if (rest == null) {
             return fail("Please log in with a restaurant account");
         }
-        System.out.println("PUSH to topic calls_" + ownerName(rest) + ": table_name=" + p.get("table_name"));
+        System.out.println("PUSH to topics " + topics("calls_", rest) + ": table_name=" + p.get("table_name"));
         return ok("The waiters were called");
     }
 

@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Every endpoint is at /delivery/Api/<name> (POST form fields, multipart for create_restaurant_account; query string
- * fields are read too); images are GET /delivery/uploads/<path>. See /tmp/team/SERVER_API.md for the endpoints.
+ * fields are read too); images are GET /delivery/uploads/<path>. The README's server stand-in section tells how to start it.
  */
 public class ApiServer {
     private final HttpServer http;

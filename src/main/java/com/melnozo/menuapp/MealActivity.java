@@ -142,7 +142,7 @@ public class MealActivity extends BaseActivity {
         }
         final int firstLevel = first == 0 ? 1 : first;
         final CheckBox checkBox = new CheckBox(this);
-        checkBox.setText(levels == 1 ? content.getName() + " (" + content.getPrice() + " " + currency + ")" : content.getName());
+        checkBox.setText(levels == 1 ? content.getName() + " (" + prices[firstLevel - 1] + " " + currency + ")" : content.getName());
         checkBox.setChecked(content.is_selected_level());
         parent.addView(checkBox);
         final RadioGroup group = new RadioGroup(this);
@@ -167,6 +167,7 @@ public class MealActivity extends BaseActivity {
                 int checkedId = group.getCheckedRadioButtonId();
                 if (!isChecked) {
                     content.setSelected_level(0);
+                    group.clearCheck();
                 } else if (checkedId != -1) {
                     content.setSelected_level((Integer) group.findViewById(checkedId).getTag());
                 } else {
@@ -181,7 +182,8 @@ public class MealActivity extends BaseActivity {
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup g, int checkedId) {
-                if (checkedId == -1)
+                // clearCheck() first reports the button it unchecks
+                if (checkedId == -1 || !((RadioButton) g.findViewById(checkedId)).isChecked())
                     return;
                 content.setSelected_level((Integer) g.findViewById(checkedId).getTag());
                 if (!checkBox.isChecked())
@@ -237,6 +239,8 @@ public class MealActivity extends BaseActivity {
             intent.putExtra("order", order);
         }
         intent.putExtra("meal", cartEntity);
+        // the cart or order screen below, when there is one, takes the meal back (onNewIntent)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         sendBroadcast(new Intent("com.melnozo.restuaranttalabati.refreshcart2"));
         sendBroadcast(new Intent(Utility.REFRESH_MEALS_LIST));

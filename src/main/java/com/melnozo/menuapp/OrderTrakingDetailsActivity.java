@@ -99,6 +99,7 @@ public class OrderTrakingDetailsActivity extends BaseActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", Utility.getToken(App.getInstance()));
+                params.put("lang", Utility.getLangDefult(App.getInstance()));
                 params.put("order_id", order_id);
                 return params;
             }

@@ -238,6 +238,8 @@ public class AccountsTest {
     public void newCustomerSignsUpActivatesAndLogsIn() {
         LoginActivity login = loginScreen();
         Activity form = signUpForm(login, R.id.user_lay, RegUserActivity.class, R.id.contry, R.id.cityy);
+        assertEquals(2, Utility.getIntFromPref(login, "lang")); // an English device: the lists are English too
+        assertEquals("Choose City", ((Spinner) form.findViewById(R.id.cityy)).getItemAtPosition(0));
         fill(form, R.id.fullname, "Lina Adel", R.id.PassUser, "lina123", R.id.confirm_pass, "lina123", R.id.EmailUser, "28",
                 R.id.mobile, "0511111111", R.id.city, "Cairo", R.id.region, "Nasr City");
         submit(login, form);
@@ -387,7 +389,15 @@ public class AccountsTest {
 
     @Test
     public void demoDineInLoginListsTablesAndOpensTheMenuOfTheChosenOne() {
-        LoginBothActivity both = Robolectric.buildActivity(LoginBothActivity.class).setup().get();
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.PackageManager pm = app.getPackageManager();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.melnozo.menuapp");
+        java.util.Map<String, String> entries = new java.util.HashMap<>();
+        for (android.content.pm.ResolveInfo entry : pm.queryIntentActivities(main, 0)) {
+            entries.put(entry.activityInfo.name, entry.loadLabel(pm).toString());
+        }
+        assertEquals("Dine-in login", entries.get(LoginBothActivity.class.getName()));
+        LoginBothActivity both = Robolectric.buildActivity(LoginBothActivity.class, main.setClass(app, LoginBothActivity.class)).setup().get();
         both.findViewById(R.id.discover_tv).performClick();
         TablesActivity tables = tables(both);
         ListView list = (ListView) tables.findViewById(R.id.tables_list);

@@ -474,6 +474,18 @@ public class RestaurantMenuTest {
     }
 
     @Test
+    public void aOneLevelOptionShowsThePriceOfThatLevel() {
+        chooseRestaurant();
+        Meal cached = new Gson().fromJson("{\"id\":\"1\",\"name\":\"Margherita\",\"price\":\"80\",\"contents\":[{\"id\":\"9\","
+                + "\"name\":\"Sauce\",\"price\":\"null\",\"price_2\":\"7\",\"price_3\":\"null\"}]}", Meal.class);
+        MealActivity meal = Robolectric.buildActivity(MealActivity.class, new Intent(app, MealActivity.class).putExtra("meal", cached)).setup().get();
+        TextView option = (TextView) ((ViewGroup) meal.findViewById(R.id.meal_contents_layout)).getChildAt(0);
+        assertEquals("Sauce (7 EGP)", option.getText().toString());
+        option.performClick();
+        assertEquals("87.0 EGP", total(meal));
+    }
+
+    @Test
     public void optionPriceFollowsTheChosenLevelAndAnOrderBeingEditedGetsTheMeal() throws Exception {
         loginCustomer();
         com.melnozo.menuapp.models.Order order = new Gson().fromJson("{\"id\":\"2\"}", com.melnozo.menuapp.models.Order.class);
@@ -488,6 +500,10 @@ public class RestaurantMenuTest {
         assertEquals("108.0 EGP", total(meal));
         options.getChildAt(0).performClick();
         assertEquals("88.0 EGP", total(meal));
+        assertEquals(-1, ((android.widget.RadioGroup) options.getChildAt(1)).getCheckedRadioButtonId());
+        ((ViewGroup) options.getChildAt(1)).getChildAt(2).performClick();
+        assertEquals("108.0 EGP", total(meal));
+        options.getChildAt(0).performClick();
 
         meal.findViewById(R.id.meal_add_btn).performClick();
         Intent toOrder = shadowOf(meal).getNextStartedActivity();

@@ -42,6 +42,18 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void installedAppAsksForNoPermissionAndHasLocation() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        assertTrue(info.applicationInfo.targetSdkVersion < 23); // installing grants what the manifest lists
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(null, shadowOf(splash).getLastRequestedPermission());
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
+    @Test
     public void deniedPermissionEndsTheSplash() {
         SplashActivity splash = answer(PackageManager.PERMISSION_DENIED);
         android.content.Intent started;

@@ -3,6 +3,7 @@ package com.melnozo.menuapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,10 +241,8 @@ public class StaffTest {
         assertEquals(list.getString(R.string.canceled_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals("-1", trackedStatus(cancelled));
 
-        row(list.ordersRecyclerView, "1", list.orders).findViewById(R.id.confrim_order_btn).performClick(); // on its way
-        confirmAlert(list.getString(R.string.confirm_order_msg));
-        assertTrue(await(() -> "This order can no longer be changed".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("2", trackedStatus("1"));
+        assertNull(row(list.ordersRecyclerView, "1", list.orders)); // on its way: not the list's to confirm or cancel
     }
 
     /** The order opened from the staff's list, once loaded. */
@@ -266,7 +265,8 @@ public class StaffTest {
         assertEquals(1, edit.requestEntities.size());
         assertEquals("160.0", edit.totalTv.getText().toString());
 
-        OrderActivity again = Robolectric.buildActivity(OrderActivity.class, edit.getIntent()).setup().get();
+        org.robolectric.android.controller.ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class, edit.getIntent()).setup();
+        OrderActivity again = screen.get();
         assertEquals(1, again.requestEntities.size()); // the stored copy, no answer awaited
         again.findViewById(R.id.add_meal_to_order_btn).performClick();
         Intent menu = shadowOf(again).getNextStartedActivity();
@@ -276,9 +276,12 @@ public class StaffTest {
         MealActivity meal = Robolectric.buildActivity(MealActivity.class, new Intent(again, MealActivity.class)
                 .putExtra("meal", cola).putExtra("type", "0").putExtra("order", order)).setup().get();
         meal.findViewById(R.id.meal_add_btn).performClick();
-        OrderActivity added = open(OrderActivity.class, shadowOf(meal).getNextStartedActivity());
-        assertEquals(2, added.requestEntities.size());
-        assertEquals("175.0", added.totalTv.getText().toString());
+        Intent back = shadowOf(meal).getNextStartedActivity();
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(flags, back.getFlags() & flags); // the order screen below takes the meal, no second copy
+        screen.newIntent(back);
+        assertEquals(2, again.requestEntities.size());
+        assertEquals("175.0", again.totalTv.getText().toString());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.melnozo.menuapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,12 +22,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The app's start (README): the server stand-in, then the launcher activity as a phone starts it,
- * permissions granted by the user; prints where it lands and writes target/screen.png.
+ * The app's start (README): the server stand-in, then a launcher entry as a phone starts it (-Dactivity=LoginBothActivity
+ * for the dine-in one, SplashActivity by default), the manifest's permissions granted as installing does;
+ * prints where it lands and writes target/screen.png.
  * -Dlogin=user:password also logs in on the login screen (customer tile) and shows where that lands.
  * -Dsteps="step;step;..." then does what a user does, showing the screen after each step:
  * click:ID, type:ID=TEXT, select:ID=POSITION (spinner), text:LABEL (taps the view, list row or button showing LABEL),
- * menu:ID (options menu item), back. IDs are the app's view id names; dialogs on top are searched first.
+ * menu:ID (options menu item), gps:LAT,LNG (the device's GPS reports a fix), back. IDs are the app's view id names;
+ * dialogs on top are searched first. Services the app starts are run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,26 +38,27 @@ public class StartApp {
     @ClassRule
     public static ServerRule serverRule = new ServerRule();
 
-    static final String[] PERMISSIONS = {Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
     @Test
     public void start() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        show(splash);
-        System.out.println("Asks for: " + shadowOf(splash).getLastRequestedPermission().requestedPermissions.length + " permissions "
-                + java.util.Arrays.toString(shadowOf(splash).getLastRequestedPermission().requestedPermissions));
-        shadowOf(splash.getApplication()).grantPermissions(PERMISSIONS);
-        int[] granted = new int[PERMISSIONS.length];
-        splash.onRequestPermissionsResult(0, PERMISSIONS, granted);
-        Activity screen = next(splash);
+        // installing grants what the manifest asks for (target SDK 22); Robolectric does not
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Class<? extends Activity> launcher = Class.forName(getClass().getPackage().getName() + "."
+                + System.getProperty("activity", "SplashActivity")).asSubclass(Activity.class);
+        Activity first = Robolectric.buildActivity(launcher, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, launcher)).setup().get();
+        show(first);
+        Activity screen = next(first);
         String steps = System.getProperty("steps", "");
         String login = System.getProperty("login", "");
         if (login.contains(":")) {
             steps = "type:username_edit=" + login.substring(0, login.indexOf(':')) + ";type:password_edit="
                     + login.substring(login.indexOf(':') + 1) + ";click:reserve_table_btn;" + steps;
         }
-        show(screen);
+        if (screen != first) {
+            show(screen);
+        }
         for (String step : steps.split(";")) {
             if (!step.trim().isEmpty()) {
                 System.out.println("> " + step.trim());
@@ -97,6 +99,12 @@ public class StartApp {
         int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
         if (verb.equals("back")) {
             screen.onBackPressed();
+        } else if (verb.equals("gps")) {
+            android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(arg.split(",")[0]));
+            fix.setLongitude(Double.parseDouble(arg.split(",")[1]));
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((android.location.LocationManager) screen.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
         } else if (verb.equals("menu")) {
             shadowOf(screen).clickMenuItem(id);
         } else if (verb.equals("text")) {
@@ -187,6 +195,22 @@ public class StartApp {
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         shadowOf(from).getNextStartedActivity();
         if (started != null && started.intent.getComponent() != null) {
+            if ((started.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                // CLEAR_TOP | SINGLE_TOP: the screen of that class in the stack takes the intent, those above it close
+                for (Object[] below : STACK) {
+                    if (below[0].getClass().getName().equals(started.intent.getComponent().getClassName())) {
+                        while (STACK.peek() != below) {
+                            ((Activity) STACK.pop()[0]).finish();
+                        }
+                        STACK.pop();
+                        from.finish();
+                        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+                                .callActivityOnNewIntent((Activity) below[0], started.intent);
+                        ServerRule.settle(1500);
+                        return (Activity) below[0];
+                    }
+                }
+            }
             try {
                 Class<? extends Activity> cls = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity next = Robolectric.buildActivity(cls, started.intent).setup().get();
@@ -214,6 +238,15 @@ public class StartApp {
 
     private static void show(Activity activity) {
         ServerRule.settle(500);
+        Intent service;
+        while ((service = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+            try { // a service the app started runs, as on a phone
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class),
+                        service).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         StringBuilder texts = new StringBuilder();
         for (android.app.Dialog dialog : dialogs(activity)) {
             texts.append(" Dialog:");

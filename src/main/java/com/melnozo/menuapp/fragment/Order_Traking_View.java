@@ -101,6 +101,7 @@ public class Order_Traking_View extends Fragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", Utility.getToken(App.getInstance()));
+                params.put("lang", Utility.getLangDefult(App.getInstance()));
                 return params;
             }
         };

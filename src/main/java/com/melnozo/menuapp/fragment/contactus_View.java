@@ -106,6 +106,7 @@ public class contactus_View extends Fragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", Utility.getToken(App.getInstance()));
+                params.put("lang", Utility.getLangDefult(App.getInstance()));
                 params.put("rest_id", Utility.getStringFromPref(App.getInstance(), "rest_id"));
                 return params;
             }
@@ -142,6 +143,7 @@ public class contactus_View extends Fragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", Utility.getToken(App.getInstance()));
+                params.put("lang", Utility.getLangDefult(App.getInstance()));
                 params.put("rest_id", Utility.getStringFromPref(App.getInstance(), "rest_id"));
                 params.put("details", msg);
                 return params;

@@ -199,17 +199,15 @@ public class Utility {
 
     /**
      * Pref "lang": 1 Arabic, any other chosen value English; not chosen yet: the device's language
-     * when it is Arabic, else English.
+     * when it is Arabic, else English, stored as 1 or 2 so that the screens reading "lang" agree.
      */
     private static String chosenLanguage(Context context) {
         int lang = getIntFromPref(context, "lang");
-        if (lang == 1) {
-            return "ar";
+        if (lang == -1) {
+            lang = Locale.getDefault().getLanguage().equals("ar") ? 1 : 2;
+            addToPref(context, "lang", lang);
         }
-        if (lang != -1) {
-            return "en";
-        }
-        return Locale.getDefault().getLanguage().equals("ar") ? "ar" : "en";
+        return lang == 1 ? "ar" : "en";
     }
 
     public static String getLangDefult(Context context) {
