@@ -195,8 +195,9 @@ public class StartApp {
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         shadowOf(from).getNextStartedActivity();
         if (started != null && started.intent.getComponent() != null) {
-            if ((started.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-                // CLEAR_TOP | SINGLE_TOP: the screen of that class in the stack takes the intent, those above it close
+            int clearTop = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+            if ((started.intent.getFlags() & clearTop) == clearTop) {
+                // the screen of that class in the stack takes the intent, those above it close
                 for (Object[] below : STACK) {
                     if (below[0].getClass().getName().equals(started.intent.getComponent().getClassName())) {
                         while (STACK.peek() != below) {
