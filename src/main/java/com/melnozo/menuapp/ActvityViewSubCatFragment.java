@@ -157,7 +157,7 @@ public class ActvityViewSubCatFragment extends BaseActivity {
     private void getCatMeals(final String meal_id) {
 
         swipeToRefresh.setRefreshing(true);
-        Uri.Builder builder = Uri.parse("http://menuapp.example/delivery/Api/getSubMeals").buildUpon();
+        Uri.Builder builder = Uri.parse("https://menuapp.example/delivery/Api/getSubMeals").buildUpon();
         final String url = builder.build().toString();
 
         // Request a string response from the provided URL.
@@ -235,9 +235,9 @@ public class ActvityViewSubCatFragment extends BaseActivity {
             }
             holder.productItemPriceTv.setText(meals.get(holder.getAdapterPosition()).getPrice());
             holder.productItemNameTv.setText(meals.get(holder.getAdapterPosition()).getName());
-            Log.i("url", "http://menuapp.example/delivery/uploads/meals/" + meals.get(position).getFeatured_image());
+            Log.i("url", "https://menuapp.example/delivery/uploads/meals/" + meals.get(position).getFeatured_image());
 
-            Glide.with(App.getInstance()).load("http://menuapp.example/delivery/uploads/meals/" + meals.get(position).getFeatured_image()).error(R.drawable.image_placeholder).listener(new RequestListener<String, GlideDrawable>() {
+            Glide.with(App.getInstance()).load("https://menuapp.example/delivery/uploads/meals/" + meals.get(position).getFeatured_image()).error(R.drawable.image_placeholder).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     Log.d("offline_img", App.getInstance().getFilesDir().getAbsolutePath() + "/products/p" + meals.get(position).getId() + ".gif");

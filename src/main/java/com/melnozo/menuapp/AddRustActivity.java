@@ -447,7 +447,7 @@ List<String>list_Catgries =new ArrayList<>();
 
 
         if (Utility.isConnectingToInternet(AddRustActivity.this)){
-            StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/delivery/Api/getCountries", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/getCountries", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.i("response", response);

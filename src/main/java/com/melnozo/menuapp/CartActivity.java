@@ -731,9 +731,9 @@ public class CartActivity extends BaseActivity {
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 }
             });
-            Log.i("url", "http://shop.example/delivery/uploads/meals/" + item.getPlaceService().getFeatured_image());
+            Log.i("url", "https://shop.example/delivery/uploads/meals/" + item.getPlaceService().getFeatured_image());
             Glide.with(App.getInstance())
-                    .load("http://shop.example/delivery/uploads/meals/" + item.getPlaceService().getFeatured_image())
+                    .load("https://shop.example/delivery/uploads/meals/" + item.getPlaceService().getFeatured_image())
                     .error(R.drawable.image_placeholder)
                     .listener(new RequestListener<String, GlideDrawable>() {
 

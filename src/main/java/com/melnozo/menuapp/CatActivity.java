@@ -312,7 +312,7 @@ public class CatActivity extends BaseActivity {
     private void notifyNadel() {
 
         progressDialog.show(getFragmentManager(), "");
-        String uri = "http://orders-host.example/delivery/Api/notify_nadels";
+        String uri = "https://orders-host.example/delivery/Api/notify_nadels";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, uri,
                 new Response.Listener<String>() {
                     @Override
@@ -393,7 +393,7 @@ public class CatActivity extends BaseActivity {
 
             ImageView img = (ImageView) v.findViewById(R.id.tab_iv);
             Glide.with(getApplication())
-                    .load("http://orders-host.example/delivery/" + categories.get(position).getImage())
+                    .load("https://orders-host.example/delivery/" + categories.get(position).getImage())
                     .fitCenter()
                     .into(img);
 
@@ -420,7 +420,7 @@ public class CatActivity extends BaseActivity {
 
         progressDialog.show(getFragmentManager(), "");
 
-        String uri = Uri.parse("http://orders-host.example/delivery/Api/get_categories")
+        String uri = Uri.parse("https://orders-host.example/delivery/Api/get_categories")
                 .buildUpon()
                 .build().toString();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, uri,
@@ -526,7 +526,7 @@ public class CatActivity extends BaseActivity {
         }
 
 
-        url = App.serverUrl("http://orders-host.example/delivery/uploads/meals/" + url);
+        url = App.serverUrl("https://orders-host.example/delivery/uploads/meals/" + url);
         Log.i("download", url + "");
 
         DownloadRequest downloadRequest = new DownloadRequest()

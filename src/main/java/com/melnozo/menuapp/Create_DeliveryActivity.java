@@ -132,7 +132,7 @@ public class Create_DeliveryActivity extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(100000);
 
-        client.post(App.serverUrl("http://menuapp.example/delivery/Api/create_delivery_account"), params, new TextHttpResponseHandler() {
+        client.post(App.serverUrl("https://menuapp.example/delivery/Api/create_delivery_account"), params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 if (shwo.isAdded()) {
@@ -249,7 +249,7 @@ public class Create_DeliveryActivity extends AppCompatActivity {
 
         if (Utility.isConnectingToInternet(this)) {
 
-            StringRequest request = new StringRequest(Request.Method.POST, "http://menuapp.example/delivery/Api/getCountries", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://menuapp.example/delivery/Api/getCountries", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.i("response", response);

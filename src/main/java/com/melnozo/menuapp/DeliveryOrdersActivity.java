@@ -70,7 +70,7 @@ public class DeliveryOrdersActivity extends BaseActivity {
 
     private void getOrders() {
         progressDialog.show(getFragmentManager(), "");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/delivery/Api/get_tracking_orders", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/get_tracking_orders", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismissAllowingStateLoss();

@@ -57,7 +57,7 @@ public class ForgetPassDialog extends DialogFragment {
         final Activity activity = getActivity();
         final ProgressDialog progressDialog = new ProgressDialog();
         progressDialog.show(activity.getFragmentManager(), "");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/delivery/Api/forget_password", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/forget_password", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismissAllowingStateLoss();

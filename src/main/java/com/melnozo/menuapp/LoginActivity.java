@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity {
 
     private void sendLoginRequest() {
         progressDialog.show(getFragmentManager(), "");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://restaurant-api.example/delivery/Api/" + Rqsut, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://restaurant-api.example/delivery/Api/" + Rqsut, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity {
 
     private void sendQrLoginRequest(final String code) {
         progressDialog.show(getFragmentManager(), "");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://restaurant-api.example/delivery/Api/login_qr", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://restaurant-api.example/delivery/Api/login_qr", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -406,7 +406,7 @@ public class LoginActivity extends BaseActivity {
         progressDialog.show(getFragmentManager(), "");
 
         Toast.makeText(this, getString(R.string.activat_q), Toast.LENGTH_LONG).show();
-        StringRequest registerationRequest = new StringRequest(Request.Method.POST, "http://restaurant-api.example/delivery/Api/activate", new Response.Listener<String>() {
+        StringRequest registerationRequest = new StringRequest(Request.Method.POST, "https://restaurant-api.example/delivery/Api/activate", new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 try {

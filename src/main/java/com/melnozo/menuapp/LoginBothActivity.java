@@ -89,7 +89,7 @@ public class LoginBothActivity extends BaseActivity {
 
         progressDialog.show(getFragmentManager(), "");
         StringRequest stringRequest =
-                new StringRequest(Request.Method.POST, "http://dine-portal.example/delivery/Api/login", new Response.Listener<String>() {
+                new StringRequest(Request.Method.POST, "https://dine-portal.example/delivery/Api/login", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
@@ -163,7 +163,7 @@ public class LoginBothActivity extends BaseActivity {
 
         progressDialog.show(getFragmentManager(), "");
         StringRequest stringRequest =
-                new StringRequest(Request.Method.POST, "http://dine-portal.example/delivery/Api/login", new Response.Listener<String>() {
+                new StringRequest(Request.Method.POST, "https://dine-portal.example/delivery/Api/login", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
@@ -257,7 +257,7 @@ public class LoginBothActivity extends BaseActivity {
     private void sendQrLoginRequest(final String code) {
         progressDialog.show(getFragmentManager(), "");
         StringRequest stringRequest =
-                new StringRequest(Request.Method.POST, "http://dine-portal.example/delivery/Api/login_qr", new Response.Listener<String>() {
+                new StringRequest(Request.Method.POST, "https://dine-portal.example/delivery/Api/login_qr", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
@@ -374,12 +374,12 @@ public class LoginBothActivity extends BaseActivity {
 
     private void sendLoginRequestPro(final String code, final String[] parts) {
         progressDialog.show(getFragmentManager(), "");
-        String url = Utility.getGenericStringFromPref(this, "api_link", "http://kitchen-hub.example");
+        String url = Utility.getGenericStringFromPref(this, "api_link", "https://kitchen-hub.example");
         if (parts.length > 0) {
             url = parts[0];
         }
-        if (!url.startsWith("http://")) {
-            url = "http://" + url;
+        if (!url.contains("://")) {
+            url = "https://" + url;
         }
         final String url1 = url;
         Utility.addGenericToPref(this, "api_link", url);
@@ -471,7 +471,7 @@ public class LoginBothActivity extends BaseActivity {
         } else {
             final ProgressDialog progressDialog = new ProgressDialog();
             progressDialog.show(getFragmentManager(), "");
-            String url = Utility.getGenericStringFromPref(this, "api_link", "http://kitchen-hub.example");
+            String url = Utility.getGenericStringFromPref(this, "api_link", "https://kitchen-hub.example");
             StringRequest request = new StringRequest(Request.Method.POST, url + "/accountant_new3.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -535,7 +535,7 @@ public class LoginBothActivity extends BaseActivity {
 
         }
 
-        String url = Utility.getGenericStringFromPref(this, "api_link", "http://kitchen-hub.example");
+        String url = Utility.getGenericStringFromPref(this, "api_link", "https://kitchen-hub.example");
         StringRequest request = new StringRequest(Request.Method.POST, url + "/accountant_new3.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -575,7 +575,7 @@ public class LoginBothActivity extends BaseActivity {
 
 
     private void getCurrencyPRO() {
-        String url = Utility.getGenericStringFromPref(this, "api_link", "http://kitchen-hub.example");
+        String url = Utility.getGenericStringFromPref(this, "api_link", "https://kitchen-hub.example");
         StringRequest request = new StringRequest(Request.Method.POST, url + "/accountant_new3.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -36,7 +36,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class MealActivity extends BaseActivity {
 
-    static final String IMAGES_URL = "http://api.example/delivery/uploads/meals/";
+    static final String IMAGES_URL = "https://api.example/delivery/uploads/meals/";
     Meal meal;
     Order order;
     String type;

@@ -121,7 +121,7 @@ public class OrderActivity extends BaseActivity {
 
     private void getOrderDetails() {
         progressDialog.show(getFragmentManager(), "");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://food-orders.example/delivery/Api/get_order_details/" + order.getId(), new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://food-orders.example/delivery/Api/get_order_details/" + order.getId(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -205,7 +205,7 @@ public class OrderActivity extends BaseActivity {
 
     private void confirmOrder() {
         progressDialog.show(getFragmentManager(), "");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://food-orders.example/delivery/Api/confirmOrder", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://food-orders.example/delivery/Api/confirmOrder", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("response", response);
@@ -395,7 +395,7 @@ public class OrderActivity extends BaseActivity {
 
     public void cancelOrder() {
         progressDialog.show(getFragmentManager(), "");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://food-orders.example/delivery/Api/cancelOrder", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://food-orders.example/delivery/Api/cancelOrder", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("response", response);
@@ -476,7 +476,7 @@ public class OrderActivity extends BaseActivity {
                 }
             });
 
-            final String meal_img_url = "http://food-orders.example/delivery/uploads/meals/" + item.getPlaceService().getFeatured_image();
+            final String meal_img_url = "https://food-orders.example/delivery/uploads/meals/" + item.getPlaceService().getFeatured_image();
             Log.i("url", meal_img_url);
             Glide.with(App.getInstance())
                     .load(meal_img_url)

@@ -58,7 +58,7 @@ public class OrderTrakingDetailsActivity extends BaseActivity {
     public void getTracking() {
         final ProgressDialog shwo = new ProgressDialog();
         shwo.show(getFragmentManager(), "tracking");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/delivery/Api/get_order_tracking", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/get_order_tracking", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("get_order_tracking", response);

@@ -112,7 +112,7 @@ public class OrdersActivity extends BaseActivity {
     private void getOrders() {
         tablesSwipeRefresh.setRefreshing(true);
         Uri.Builder ordersUriBuilder = Uri
-                .parse("http://menuapp.example/delivery/Api/get_orders")
+                .parse("https://menuapp.example/delivery/Api/get_orders")
                 .buildUpon();
         final String Url = ordersUriBuilder.build().toString();
         StringRequest stringRequest = new StringRequest(
@@ -249,7 +249,7 @@ public class OrdersActivity extends BaseActivity {
     private void confirmOrder(final int position) {
         final Order order = orders.get(position);
         progressDialog.show(getFragmentManager(), "");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://menuapp.example/delivery/Api/confirmOrder", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://menuapp.example/delivery/Api/confirmOrder", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("response", response);
@@ -310,7 +310,7 @@ public class OrdersActivity extends BaseActivity {
 
     private void cancelOrder(final int position) {
         progressDialog.show(getFragmentManager(), "");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://menuapp.example/delivery/Api/cancelOrder", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://menuapp.example/delivery/Api/cancelOrder", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("response", response);
@@ -368,7 +368,7 @@ public class OrdersActivity extends BaseActivity {
         } else {
             final ProgressDialog progressDialog = new ProgressDialog();
             progressDialog.show(getFragmentManager(), "");
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://menuapp.example/delivery/Api//checkTableStatus", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://menuapp.example/delivery/Api//checkTableStatus", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     progressDialog.dismissAllowingStateLoss();
@@ -689,7 +689,7 @@ public class OrdersActivity extends BaseActivity {
     }
     private void notifyNadel() {
         progressDialog.show(getFragmentManager(), "");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://menuapp.example/delivery/Api/notify_nadels", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://menuapp.example/delivery/Api/notify_nadels", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("response", response);

@@ -196,7 +196,7 @@ public class RegUserActivity extends BaseActivity {
         final ProgressDialog shwo = new ProgressDialog();
 
         shwo.show(getFragmentManager(), "dfd");
-        StringRequest sr = new StringRequest(Request.Method.POST, "http://backend.example/delivery/Api/register", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, "https://backend.example/delivery/Api/register", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 shwo.dismiss();
@@ -366,7 +366,7 @@ public class RegUserActivity extends BaseActivity {
         });
 
         if (Utility.isConnectingToInternet(this)) {
-            StringRequest sr = new StringRequest(Request.Method.POST, "http://backend.example/delivery/Api/getCountries", new Response.Listener<String>() {
+            StringRequest sr = new StringRequest(Request.Method.POST, "https://backend.example/delivery/Api/getCountries", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.i("response", response);

@@ -65,7 +65,7 @@ public class TablesActivity extends BaseActivity {
 
     private void getTables() {
         progressDialog.show(getFragmentManager(), "");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/delivery/Api/get_tables", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/get_tables", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismissAllowingStateLoss();

@@ -318,7 +318,7 @@ public class ViewMapRustActivity extends BaseActivity {
         if (Utility.isConnectingToInternet(this)) {
             final ProgressDialog shwo = new ProgressDialog();
             shwo.show(getFragmentManager(), "dfdf");
-            final StringRequest request = new StringRequest(Request.Method.POST, "http://restaurants.example/delivery/Api/getResturants", new Response.Listener<String>() {
+            final StringRequest request = new StringRequest(Request.Method.POST, "https://restaurants.example/delivery/Api/getResturants", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     shwo.dismiss();
@@ -384,7 +384,7 @@ public class ViewMapRustActivity extends BaseActivity {
     public void getListFilter() {
         if (Utility.isConnectingToInternet(this)) {
 
-            StringRequest request = new StringRequest(Request.Method.POST, "http://restaurants.example/delivery/Api/getCountries", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://restaurants.example/delivery/Api/getCountries", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -625,7 +625,7 @@ public class ViewMapRustActivity extends BaseActivity {
                     ContextCompat.getColor(context, R.color.colorAccent));
 
             Glide.with(App.getInstance())
-                    .load("http://restaurants.example/delivery/uploads/admin/" + item.getLogo())
+                    .load("https://restaurants.example/delivery/uploads/admin/" + item.getLogo())
                     .error(R.drawable.image_placeholder)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imglogo);

@@ -33,7 +33,7 @@ public class AboutDialog extends DialogFragment {
                 .create();
         final String restId = Utility.getStringFromPref(getActivity(), "rest_id");
         final String lang = Utility.getLangDefult(getActivity());
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/delivery/Api/getResturantById", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/getResturantById", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (Utility.checkRequestStatus(response)) {

@@ -91,7 +91,7 @@ public class About_rust_fragment extends Fragment {
 
             final ProgressDialog shwo = new ProgressDialog();
             shwo.show(getFragmentManager(), "dfdf");
-            final StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/delivery/Api/getResturantById", new Response.Listener<String>() {
+            final StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/getResturantById", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.i("getResturants", response);
@@ -141,11 +141,11 @@ public class About_rust_fragment extends Fragment {
         loccc.setText(ordest.getAddress());
         namec.setText(ordest.getName());
         Glide.with(App.getInstance())
-                .load("http://api.example/delivery/uploads/admin/" + ordest.getImg_path())
+                .load("https://api.example/delivery/uploads/admin/" + ordest.getImg_path())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imgback);
         Glide.with(App.getInstance())
-                .load("http://api.example/delivery/uploads/admin/" + ordest.getLogo())
+                .load("https://api.example/delivery/uploads/admin/" + ordest.getLogo())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imglogo);
         about.setText(ordest.getAbout());
@@ -270,7 +270,7 @@ public class About_rust_fragment extends Fragment {
             setRatingStarColor(stars.getDrawable(1), ContextCompat.getColor(context, R.color.colorPrimary));
             setRatingStarColor(stars.getDrawable(0), ContextCompat.getColor(context, R.color.colorAccent));
             Glide.with(App.getInstance())
-                    .load("http://api.example/delivery/uploads/admin/" + item.getLogo())
+                    .load("https://api.example/delivery/uploads/admin/" + item.getLogo())
                     .error(R.drawable.image_placeholder)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imglogo);

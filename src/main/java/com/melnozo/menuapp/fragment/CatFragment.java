@@ -214,7 +214,7 @@ public class CatFragment extends Fragment {
 
     private void getCatMeals(final Category category) {
         swipeToRefresh.setRefreshing(true);
-        String uri = Uri.parse("http://restaurant-service.example/delivery/Api/getMealsByCategory/" + category.getId())
+        String uri = Uri.parse("https://restaurant-service.example/delivery/Api/getMealsByCategory/" + category.getId())
                 .buildUpon()
                 .build().toString();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, uri, new Response.Listener<String>() {
@@ -382,10 +382,10 @@ public class CatFragment extends Fragment {
             holder.productItemPriceTv.setText(meals.get(holder.getAdapterPosition()).getPrice());
             holder.productItemNameTv.setText(meals.get(holder.getAdapterPosition()).getName());
 
-            Log.i("url", "http://restaurant-service.example/delivery/uploads/meals/" + meals.get(position).getFeatured_image());
+            Log.i("url", "https://restaurant-service.example/delivery/uploads/meals/" + meals.get(position).getFeatured_image());
             Glide.with(App.getInstance())
 
-                    .load("http://restaurant-service.example/delivery/uploads/meals/" + meals.get(position).getFeatured_image())
+                    .load("https://restaurant-service.example/delivery/uploads/meals/" + meals.get(position).getFeatured_image())
                     .error(R.drawable.image_placeholder)
 
                     .listener(new RequestListener<String, GlideDrawable>() {

@@ -276,7 +276,7 @@ public class MultiRestFavFragment extends Fragment {
         if (Utility.isConnectingToInternet(getActivity())) {
             final ProgressDialog shwo = new ProgressDialog();
             shwo.show(getFragmentManager(), "dfdf");
-            StringRequest request = new StringRequest(Request.Method.POST, "http://backend.example/delivery/Api/getFavResturants", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/delivery/Api/getFavResturants", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.i("getResturants", response);
@@ -354,7 +354,7 @@ public class MultiRestFavFragment extends Fragment {
     }
     public void getListFilter() {
         if (Utility.isConnectingToInternet(getActivity())) {
-            StringRequest request = new StringRequest(Request.Method.POST, "http://backend.example/delivery/Api/getCountries", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/delivery/Api/getCountries", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.i("response", response);
@@ -430,7 +430,7 @@ public class MultiRestFavFragment extends Fragment {
         if (Utility.isConnectingToInternet(getActivity())) {
             final ProgressDialog showProgress=new ProgressDialog();
             showProgress.show(getActivity().getFragmentManager(),"dfdf");
-            StringRequest request = new StringRequest(Request.Method.POST, "http://backend.example/delivery/Api/like_restaurant", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/delivery/Api/like_restaurant", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     showProgress.dismiss();
@@ -577,7 +577,7 @@ public class MultiRestFavFragment extends Fragment {
 
             });
 
-            Glide.with(App.getInstance()).load("http://backend.example/delivery/uploads/admin/" + item.getLogo()).
+            Glide.with(App.getInstance()).load("https://backend.example/delivery/uploads/admin/" + item.getLogo()).
                     error(R.drawable.image_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).into(myViewHolder.imglogo);
         }
 

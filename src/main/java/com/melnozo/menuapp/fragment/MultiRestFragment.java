@@ -232,7 +232,7 @@ public class MultiRestFragment extends Fragment {
         if (Utility.isConnectingToInternet(getActivity())) {
             final com.melnozo.menuapp.custom.ProgressDialog shwo = new com.melnozo.menuapp.custom.ProgressDialog();
             shwo.show(getFragmentManager(), "dfdf");
-            StringRequest request = new StringRequest(Request.Method.POST, "http://restaurants.example/delivery/Api/getResturants",
+            StringRequest request = new StringRequest(Request.Method.POST, "https://restaurants.example/delivery/Api/getResturants",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -306,7 +306,7 @@ public class MultiRestFragment extends Fragment {
 
     public void getListFilter() {
         if (Utility.isConnectingToInternet(getActivity())) {
-            StringRequest request = new StringRequest(Request.Method.POST, "http://restaurants.example/delivery/Api/getCountries",
+            StringRequest request = new StringRequest(Request.Method.POST, "https://restaurants.example/delivery/Api/getCountries",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -496,7 +496,7 @@ public class MultiRestFragment extends Fragment {
                     }
                 }
             });
-            Glide.with(App.getInstance()).load("http://restaurants.example/delivery/uploads/admin/" + item.getLogo())// Uri of the picture
+            Glide.with(App.getInstance()).load("https://restaurants.example/delivery/uploads/admin/" + item.getLogo())// Uri of the picture
                     .error(R.drawable.image_placeholder)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(myViewHolder.imglogo);
@@ -659,7 +659,7 @@ public class MultiRestFragment extends Fragment {
         if (Utility.isConnectingToInternet(getActivity())) {
             final ProgressDialog shwo = new ProgressDialog();
             shwo.show(getActivity().getFragmentManager(), "dfdf");
-            StringRequest request = new StringRequest(Request.Method.POST, "http://restaurants.example/delivery/Api/like_restaurant",
+            StringRequest request = new StringRequest(Request.Method.POST, "https://restaurants.example/delivery/Api/like_restaurant",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

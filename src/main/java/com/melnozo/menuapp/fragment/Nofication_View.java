@@ -52,7 +52,7 @@ public class Nofication_View extends Fragment {
     public void getNotifications() {
         final ProgressDialog shwo = new ProgressDialog();
         shwo.show(getFragmentManager(), "notifications");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/delivery/Api/get_notifications", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/get_notifications", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("get_notifications", response);

@@ -400,7 +400,7 @@ public class OffersFragment extends Fragment {
         // dialog is dismissed on both the success and the error path.
         final ProgressDialog shwo = new ProgressDialog();
         shwo.show(getFragmentManager(), "dfdf");
-        String uri = Uri.parse("http://api.example/delivery/Api/getResturants")
+        String uri = Uri.parse("https://api.example/delivery/Api/getResturants")
                 .buildUpon()
                 .build().toString();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, uri, new Response.Listener<String>() {
@@ -696,9 +696,9 @@ public class OffersFragment extends Fragment {
             }
             holder.productItemPriceTv.setText(meals.get(holder.getAdapterPosition()).getPrice());
             holder.productItemNameTv.setText(meals.get(holder.getAdapterPosition()).getName());
-            Log.i("url", "http://api.example/delivery/uploads/meals/" + meals.get(position).getFeatured_image());
+            Log.i("url", "https://api.example/delivery/uploads/meals/" + meals.get(position).getFeatured_image());
             Glide.with(App.getInstance())
-                    .load("http://api.example/delivery/uploads/meals/" + meals.get(position).getFeatured_image())
+                    .load("https://api.example/delivery/uploads/meals/" + meals.get(position).getFeatured_image())
                     .error(R.drawable.image_placeholder)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
@@ -1017,7 +1017,7 @@ public class OffersFragment extends Fragment {
         // When offline, no request is made here and the country, city and category lists stay
         // empty.
         if (Utility.isConnectingToInternet(getActivity())) {
-            StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/delivery/Api/getCountries", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/getCountries", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.i("response", response);

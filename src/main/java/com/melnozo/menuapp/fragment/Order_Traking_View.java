@@ -65,7 +65,7 @@ public class Order_Traking_View extends Fragment {
     public void getOrders() {
         final ProgressDialog shwo = new ProgressDialog();
         shwo.show(getFragmentManager(), "traking");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/delivery/Api/get_tracking_orders", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/get_tracking_orders", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("get_tracking_orders", response);

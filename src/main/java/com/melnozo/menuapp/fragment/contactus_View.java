@@ -69,7 +69,7 @@ public class contactus_View extends Fragment {
     public void getMessages() {
         final ProgressDialog shwo = new ProgressDialog();
         shwo.show(getFragmentManager(), "contact");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/delivery/Api/get_contact_messages", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/get_contact_messages", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("get_contact_messages", response);
@@ -117,7 +117,7 @@ public class contactus_View extends Fragment {
     public void sendMessage(final String msg) {
         final ProgressDialog shwo = new ProgressDialog();
         shwo.show(getFragmentManager(), "contact_send");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/delivery/Api/send_contact_message", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/send_contact_message", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("send_contact_message", response);

@@ -74,7 +74,7 @@ public class home_f extends Fragment {
 
             shwo = new com.melnozo.menuapp.custom.ProgressDialog();
             shwo.show(getFragmentManager(), "dasdffdf");
-        final    StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/delivery/Api/getRestaurantOffer", new Response.Listener<String>() {
+        final    StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/getRestaurantOffer", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -101,7 +101,7 @@ public class home_f extends Fragment {
                                 }
                             });
                             Glide.with(App.getInstance())
-                                    .load("http://api.example/delivery/uploads/meals/" + meals.get(0).getFeatured_image())
+                                    .load("https://api.example/delivery/uploads/meals/" + meals.get(0).getFeatured_image())
                                     .placeholder(R.drawable.image_placeholder)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .into(image_View);
@@ -203,7 +203,7 @@ public class home_f extends Fragment {
     ProgressDialog shwo;
 
     public void getMelesAvlable() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/delivery/Api/getAllMeals", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/getAllMeals", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

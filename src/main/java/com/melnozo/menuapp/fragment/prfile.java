@@ -158,7 +158,7 @@ public class prfile extends Fragment {
         final com.melnozo.menuapp.custom.ProgressDialog shwo = new com.melnozo.menuapp.custom.ProgressDialog();
         shwo.show(getFragmentManager(), "dfd");
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/delivery/Api/update_profile", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/update_profile", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 shwo.dismiss();

@@ -33,7 +33,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         if (token.isEmpty() || fcmToken == null) {
             return;
         }
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/delivery/Api/update_fcm_token", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/update_fcm_token", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("fcm_token", "update_fcm_token: " + Utility.checkRequestStatus(response));
