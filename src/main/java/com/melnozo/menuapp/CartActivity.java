@@ -333,7 +333,7 @@ public class CartActivity extends BaseActivity {
 
     /**
      * Posts the current restaurant's entries as one order. The progress dialog stays up until a
-     * parseable response or a Volley error arrives. Precondition: locationg is non-null, since
+     * response or a Volley error arrives. Precondition: locationg is non-null, since
      * getParams dereferences it. Both callers in onClick guarantee this.
      */
     public void addorder() {
@@ -346,14 +346,15 @@ public class CartActivity extends BaseActivity {
                         Log.i("response", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            // On success the stored cart is replaced by "[]", which drops entries
-                            // for every restaurant, not just the one ordered from.
+                            // On success the entries ordered leave the stored cart; those of other
+                            // restaurants stay.
                             if (Utility.checkRequestStatus(response)) {
-                                Utility.addToPref(CartActivity.this, "cart", "[]");
+                                requestEntitiesOld.removeAll(requestEntities);
+                                Utility.addToPref(CartActivity.this, "cart", new Gson().toJson(requestEntitiesOld));
                                 sendBroadcast(new Intent(Utility.REFRESH_CART_BADGE));
                                 Utility.updateCartBadge(CartActivity.this, menu);
-                                // Reads back the cart just cleared, so the count set on the badge
-                                // here is 0.
+                                // Reads back the cart just saved, which holds none of this
+                                // restaurant's entries, so the count set on the badge here is 0.
                                 if (CatActivity.cart_fab != null) {
                                     ArrayList<CartEntity> requestEntities = new ArrayList<>();
                                     ArrayList<CartEntity> requestEntitiesold = new ArrayList<>();
@@ -407,6 +408,8 @@ public class CartActivity extends BaseActivity {
                             progressDialog.dismissAllowingStateLoss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismissAllowingStateLoss();
+                            Utility.showToast(R.string.some_error, false);
                         }
 
                     }
@@ -770,9 +773,10 @@ public class CartActivity extends BaseActivity {
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     //delete from cart
                                     requestEntities.remove(item);
+                                    requestEntitiesOld.remove(item);
 
                                     notifyItemRemoved(holder.getAdapterPosition());
-                                    updateCart(requestEntities);
+                                    updateCart(requestEntitiesOld);
                                     sendBroadcast(new Intent(Utility.REFRESH_MEALS_LIST));
                                     sweetAlertDialog.dismissWithAnimation();
                                 }
@@ -800,15 +804,19 @@ public class CartActivity extends BaseActivity {
     }
 
     /**
-     * Reloads the whole stored cart without the rest_id filter that initCart and newInitCart
-     * apply.
+     * Reloads the stored cart with the same rest_id filter that initCart and newInitCart apply.
      */
     public class RefreshCartReciever extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            requestEntities = (ArrayList<CartEntity>) new Gson().fromJson(Utility.getStringFromPref(CartActivity.this, "cart", "[]"), new TypeToken<ArrayList<CartEntity>>() {
+            requestEntitiesOld = (ArrayList<CartEntity>) new Gson().fromJson(Utility.getStringFromPref(CartActivity.this, "cart", "[]"), new TypeToken<ArrayList<CartEntity>>() {
             }.getType());
+            requestEntities = new ArrayList<>();
+            for (int i = 0; i < requestEntitiesOld.size(); i++) {
+                if (requestEntitiesOld.get(i).getRest_id().equals(Utility.getStringFromPref(App.getInstance(), "rest_id")))
+                    requestEntities.add(requestEntitiesOld.get(i));
+            }
             cartAdapter.notifyDataSetChanged();
             totalTv.setText("" + getCartTotal());
         }

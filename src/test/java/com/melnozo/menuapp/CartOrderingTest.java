@@ -37,6 +37,7 @@ import com.melnozo.menuapp.custom.MapDialogFragment;
 import com.melnozo.menuapp.models.Meal;
 import com.melnozo.menuapp.utils.LocationService;
 import com.melnozo.menuapp.utils.Utility;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -343,6 +345,52 @@ public class CartOrderingTest {
         confirm.findViewById(R.id.confirm_button).performClick();
         assertTrue(ServerRule.await(() -> lastSweet().getAlerType() == SweetAlertDialog.SUCCESS_TYPE));
         assertEquals(0, CartActivity.countCart(app));
+    }
+
+    @Test
+    public void theOtherRestaurantsMealsStayInTheCartAndOutOfThisOne() throws Exception {
+        addMeal("2", "10", false, 1);
+        addMeal("1", "6", false, 1);
+        CartActivity cart = addMeal("1", "7", false, 1);
+        View screen = cart.getWindow().getDecorView();
+        rows(cart).getChildAt(0).findViewById(R.id.remove_cart_item_button).performClick();
+        lastSweet().findViewById(R.id.confirm_button).performClick();
+        assertEquals(2, CartActivity.countCart(app));
+        // the meal screen's refresh shows this restaurant's meals only
+        cart.sendBroadcast(new Intent("com.melnozo.restuaranttalabati.refreshcart2"));
+        ServerRule.settle(50);
+        assertEquals(1, rows(cart).getAdapter().getItemCount());
+        assertEquals("20.0", text(screen, R.id.total_tv));
+        send(openAddressDialog(cart));
+        assertEquals(1, newestOrderDetails().getAsJsonArray("order_meals").size());
+        assertEquals(1, CartActivity.countCart(app));
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonEndsTheWaitWithAMessage() throws Exception {
+        CartActivity cart = addMeal("1", "6", false, 1);
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html><body>Service Unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        System.setProperty("menuapp.server", "http://127.0.0.1:" + page.getAddress().getPort());
+        try {
+            Dialog address = openAddressDialog(cart);
+            ((EditText) address.findViewById(R.id.password_edit)).setText("12 Nile St");
+            address.findViewById(R.id.confirm_button).performClick();
+            ServerRule.settle(50);
+            lastSweet().findViewById(R.id.confirm_button).performClick();
+            assertTrue(ServerRule.await(() -> cart.getString(R.string.some_error).equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            System.setProperty("menuapp.server", serverRule.server.baseUrl());
+            page.stop(0);
+        }
+        assertTrue(ServerRule.await(() -> !cart.progressDialog.isAdded()));
+        assertEquals(1, CartActivity.countCart(app));
     }
 
     // ---- J22 order tracking ----
