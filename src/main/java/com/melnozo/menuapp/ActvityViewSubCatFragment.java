@@ -173,7 +173,7 @@ public class ActvityViewSubCatFragment extends BaseActivity {
                         progressView.setVisibility(View.INVISIBLE);
                         try {
                             JSONObject obj = new JSONObject(response);
-                            meals = new Gson().fromJson(obj.optJSONArray("meals").toString(),
+                            meals = new Gson().fromJson(obj.getJSONArray("meals").toString(),
                                     new TypeToken<ArrayList<Meal>>() {
                                     }.getType());
 
@@ -237,11 +237,12 @@ public class ActvityViewSubCatFragment extends BaseActivity {
             holder.productItemNameTv.setText(meals.get(holder.getAdapterPosition()).getName());
             Log.i("url", "https://menuapp.example/delivery/uploads/meals/" + meals.get(position).getFeatured_image());
 
+            final Meal meal = meals.get(position);
             Glide.with(App.getInstance()).load("https://menuapp.example/delivery/uploads/meals/" + meals.get(position).getFeatured_image()).error(R.drawable.image_placeholder).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                    Log.d("offline_img", App.getInstance().getFilesDir().getAbsolutePath() + "/products/p" + meals.get(position).getId() + ".gif");
-                    Glide.with(App.getInstance()).load(new File(App.getInstance().getFilesDir().getAbsolutePath() + "/products/p" + meals.get(position).getId() + ".gif")).asBitmap().error(R.drawable.image_placeholder).into(holder.catElmIv);
+                    Log.d("offline_img", App.getInstance().getFilesDir().getAbsolutePath() + "/products/p" + meal.getId() + ".gif");
+                    Glide.with(App.getInstance()).load(new File(App.getInstance().getFilesDir().getAbsolutePath() + "/products/p" + meal.getId() + ".gif")).asBitmap().error(R.drawable.image_placeholder).into(holder.catElmIv);
                     return false;
                 }
 

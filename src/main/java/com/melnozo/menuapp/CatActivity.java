@@ -281,7 +281,9 @@ public class CatActivity extends BaseActivity {
             tab.setCustomView(mSectionsPagerAdapter.getTabView(i));
         }
 
-        tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView().setAlpha(1);
+        if (tabs.getTabCount() > 0) {
+            tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView().setAlpha(1);
+        }
 
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

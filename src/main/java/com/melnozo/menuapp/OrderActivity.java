@@ -124,19 +124,20 @@ public class OrderActivity extends BaseActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://food-orders.example/delivery/Api/get_order_details/" + order.getId(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                progressDialog.dismiss();
+                progressDialog.dismissAllowingStateLoss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     Utility.addToPref(OrderActivity.this, "cart" + order.getId(), jsonObject.getJSONArray("order_meals").toString());
                     initOrder();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OrderActivity.this, R.string.connection_error, Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressDialog.dismiss();
+                progressDialog.dismissAllowingStateLoss();
                 error.printStackTrace();
                 Toast.makeText(OrderActivity.this, R.string.connection_error, Toast.LENGTH_LONG).show();
             }
@@ -511,7 +512,7 @@ public class OrderActivity extends BaseActivity {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     requestEntities.remove(item);
-                                    notifyItemRemoved(position);
+                                    notifyItemRemoved(holder.getAdapterPosition());
                                     updateCart(requestEntities);
                                     sendBroadcast(new Intent(Utility.REFRESH_MEALS_LIST));
                                     sweetAlertDialog.dismissWithAnimation();
@@ -574,6 +575,7 @@ public class OrderActivity extends BaseActivity {
             s = total + "";
         } else {
             s = "0";
+            total2Tv.setText("0");
         }
 
         return s;

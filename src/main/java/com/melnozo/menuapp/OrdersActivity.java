@@ -186,7 +186,7 @@ public class OrdersActivity extends BaseActivity {
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                    cancelOrder(holder.getAdapterPosition());
+                                    cancelOrder(order);
                                     sweetAlertDialog.dismissWithAnimation();
                                 }
                             }).show();
@@ -203,7 +203,7 @@ public class OrdersActivity extends BaseActivity {
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                    confirmOrder(holder.getAdapterPosition());
+                                    confirmOrder(order);
                                     sweetAlertDialog.dismissWithAnimation();
                                 }
                             }).show();
@@ -246,8 +246,7 @@ public class OrdersActivity extends BaseActivity {
         }
     }
 
-    private void confirmOrder(final int position) {
-        final Order order = orders.get(position);
+    private void confirmOrder(final Order order) {
         progressDialog.show(getFragmentManager(), "");
         StringRequest request = new StringRequest(Request.Method.POST, "https://menuapp.example/delivery/Api/confirmOrder", new Response.Listener<String>() {
             @Override
@@ -308,7 +307,7 @@ public class OrdersActivity extends BaseActivity {
         App.getInstance().addToRequestQueue(request);
     }
 
-    private void cancelOrder(final int position) {
+    private void cancelOrder(final Order order) {
         progressDialog.show(getFragmentManager(), "");
         StringRequest request = new StringRequest(Request.Method.POST, "https://menuapp.example/delivery/Api/cancelOrder", new Response.Listener<String>() {
             @Override
@@ -340,7 +339,7 @@ public class OrdersActivity extends BaseActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
-                params.put("order_id", orders.get(position).getId());
+                params.put("order_id", order.getId());
                 params.put("token", Utility.getToken(OrdersActivity.this));
                 params.put("lang", Utility.getLangDefult(OrdersActivity.this));
                 return params;
@@ -521,6 +520,7 @@ public class OrdersActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
+        this.menu = menu;
         nadel_notify_item = menu.findItem(R.id.notify_nadel);
         nadel_notify_item.setVisible(false);
 
@@ -548,7 +548,7 @@ public class OrdersActivity extends BaseActivity {
     }
 
     private String getDate(String post_date) {
-        SimpleDateFormat formatter = new SimpleDateFormat("hh:mm yyyy/MM/dd ");
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm yyyy/MM/dd ");
         long timestamp = Long.parseLong(post_date);
         if (timestamp < 1000000000000L) {
             // if timestamp given in seconds, convert to millis

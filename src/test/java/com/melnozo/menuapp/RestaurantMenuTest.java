@@ -392,6 +392,13 @@ public class RestaurantMenuTest {
     @Test
     public void menuAndItsImagesAreKeptForOfflineUse() throws Exception {
         loginCustomer();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        offline();
+        CatActivity none = menu(); // nothing kept yet
+        assertEquals(0, ((android.support.design.widget.TabLayout) none.findViewById(R.id.tabs)).getTabCount());
+        online();
+        shadowOf(cm).setActiveNetworkInfo(network);
         CatActivity cat = menu();
         awaitRows(cat, "Pizza", 3);
         awaitRows(cat, "Drinks", 2);

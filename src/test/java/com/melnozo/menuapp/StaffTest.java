@@ -285,6 +285,43 @@ public class StaffTest {
     }
 
     @Test
+    public void confirmOrCancelAskedBeforeTheListReloadedActsOnTheOrderTapped() {
+        final String confirmed = customerOrder();
+        final String cancelled = customerOrder();
+        final OrdersActivity list = ordersList();
+        for (final String[] c : new String[][] {{confirmed, "1"}, {cancelled, "-1"}}) {
+            row(list.ordersRecyclerView, c[0], list.orders).findViewById(c[1].equals("1") ? R.id.confrim_order_btn : R.id.cancel_order_btn).performClick();
+            Dialog ask = ShadowDialog.getLatestDialog();
+            final int before = list.orders.size();
+            customerOrder(); // a new order comes in while the question is open
+            list.sendBroadcast(new Intent("com.melnozo.restuaranttalabati.refreshorders"));
+            assertTrue(await(() -> list.orders.size() == before + 1));
+            layout(list.ordersRecyclerView);
+            ask.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+            assertTrue(await(() -> c[1].equals(trackedStatus(c[0]))));
+        }
+    }
+
+    @Test
+    public void removingTwoRowsInTurnLeavesTheThirdShown() {
+        String id = api("add_order", "token", customerToken(), "rest_id", "1", "address", "12 Abbas St", "mobile", "0500000001",
+                "order", "[{\"meal_id\":\"1\",\"quantity\":1,\"price\":\"80\",\"contents\":[]},{\"meal_id\":\"6\",\"quantity\":1,"
+                        + "\"price\":\"15\",\"contents\":[]},{\"meal_id\":\"7\",\"quantity\":1,\"price\":\"20\",\"contents\":[]}]").optString("order_id");
+        OrdersActivity list = ordersList();
+        row(list.ordersRecyclerView, id, list.orders).performClick();
+        final OrderActivity edit = open(OrderActivity.class, shadowOf(list).getNextStartedActivity());
+        assertTrue(await(() -> edit.requestEntities.size() == 3));
+        for (String meal : new String[] {"1", "6"}) {
+            row(edit.cartRecyclerView, meal, edit.requestEntities).findViewById(R.id.remove_cart_item_button).performClick();
+            confirmAlert(edit.getString(R.string.delete_cart_item_message));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // the rows' remove animations
+        layout(edit.cartRecyclerView);
+        assertEquals(1, edit.cartRecyclerView.getChildCount());
+        assertEquals("Orange Juice", text(edit.cartRecyclerView.getChildAt(0), R.id.meal_name_tv));
+    }
+
+    @Test
     public void confirmWithTheAddressDialogAndCancelPostTheOrder() {
         final String confirmedId = customerOrder();
         final OrderActivity edit = orderEdit(confirmedId);
