@@ -472,6 +472,21 @@ public class CartOrderingTest {
     }
 
     @Test
+    public void theMapClosedBeforeTheDriversPlaceComesBackStaysClosed() throws Exception {
+        HomeActivity home = tapMapOfOrderOnTheWay(true);
+        MapDialogFragment map = (MapDialogFragment) home.getFragmentManager().findFragmentByTag("dsf");
+        Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        deviceAt(30.0444, 31.2357);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the fix reaches the map, which asks where the driver is
+        for (int i = 0; i < 500 && shadowOf(android.os.Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20); // until the answer waits on the main thread
+        }
+        map.dismiss();
+        ServerRule.settle(500);
+        assertNull(home.getFragmentManager().findFragmentByTag("dsf"));
+    }
+
+    @Test
     public void gpsOffAsksForTheSettingsAndTheMapOpensOnceItIsOn() throws Exception {
         HomeActivity home = tapMapOfOrderOnTheWay(false);
         assertNull(home.getFragmentManager().findFragmentByTag("dsf"));
@@ -482,6 +497,16 @@ public class CartOrderingTest {
         shadowOf(home).receiveResult(settings, Activity.RESULT_OK, null);
         ServerRule.settle(50);
         assertNotNull(home.getFragmentManager().findFragmentByTag("dsf"));
+    }
+
+    @Test
+    public void aTitleSetOnTheAddressDialogIsShown() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.melnozo.menuapp.custom.adreessDialog address = new com.melnozo.menuapp.custom.adreessDialog();
+        address.setTitle("Deliver to");
+        address.show(host.getFragmentManager(), "address");
+        ServerRule.settle(50);
+        assertEquals("Deliver to", shadowOf((AlertDialog) address.getDialog()).getTitle().toString());
     }
 
     // ---- J24 notifications, J25 contact ----

@@ -196,11 +196,14 @@ public class FindingRestaurantTest {
         row(a, "Grill Corner").findViewById(R.id.ratlin).performClick();
         ServerRule.settle(200);
         Review review = (Review) a.getFragmentManager().findFragmentByTag("sfsdf");
+        final String[] told = {null};
+        review.setOnItemSelectedListener((text, rating) -> told[0] = text + " " + rating);
         ((RatingBar) review.getDialog().findViewById(R.id.ratingBar3)).setRating(4);
         ((EditText) review.getDialog().findViewById(R.id.commet_edit)).setText("Great kofta");
         review.getDialog().findViewById(R.id.sendreat).performClick();
         ServerRule.await(() -> !review.isAdded());
         assertEquals(a.getString(R.string.sent_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Great kofta 4.0", told[0]);
         ((SearchView) a.findViewById(R.id.searchView)).setQuery("grill", true);
         names(a, 1);
         row(a, "Grill Corner").findViewById(R.id.cment_revew).performClick();

@@ -446,6 +446,16 @@ public class RestaurantMenuTest {
         assertEquals("Pizzas", db.getCategories().get(0).getName());
     }
 
+    @Test
+    public void aCacheLeftByAnotherVersionOfTheAppOpensAfresh() {
+        Context app = RuntimeEnvironment.getApplication();
+        com.melnozo.menuapp.database.DBHelper db = new com.melnozo.menuapp.database.DBHelper(app, "9");
+        db.insert(new Gson().fromJson("[{id:1,name:Pizza}]", com.melnozo.menuapp.models.Category[].class)[0]);
+        db.getWritableDatabase().setVersion(2);
+        db.close();
+        assertEquals(0, new com.melnozo.menuapp.database.DBHelper(app, "9").getCategories().size());
+    }
+
     private MealActivity margherita(Intent extras) throws Exception {
         Intent intent = new Intent(app, MealActivity.class).putExtra("meal", meal("1", 0)).putExtra("type", "0").putExtras(extras);
         return Robolectric.buildActivity(MealActivity.class, intent).setup().get();

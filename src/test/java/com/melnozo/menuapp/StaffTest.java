@@ -450,7 +450,7 @@ public class StaffTest {
 
 
     @Test
-    public void pushesOnAWaiterDeviceNotifyAndAlertTheOpenScreen() {
+    public void pushesOnAWaiterDeviceNotifyAndAlertTheOpenScreen() throws Exception {
         final OrdersActivity list = ordersList();
         final int before = list.orders.size();
         Utility.addToPref(list, "as_nadel", true);
@@ -460,6 +460,11 @@ public class StaffTest {
         assertEquals(OrdersActivity.class.getName(), opens.getComponent().getClassName());
         assertTrue(await(() -> list.orders.size() == before + 1));
         assertEquals(list.getString(R.string.new_order), alert(CONTENT));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5)); // a second new order
+        push("orders", "1", "rest_id", "1", "type", "notfiy", "title", "Pizza House", "body", "New order");
+        List<Notification> shown = notifications();
+        shown.get(shown.size() - 2).contentIntent.send(); // each one opens the orders when tapped
+        shown.get(shown.size() - 1).contentIntent.send();
 
         push("table_name", "3", "restaurant", "true", "rest_id", "1", "type", "notfiy", "title", "Call", "body", "Table 3");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -491,6 +496,23 @@ public class StaffTest {
         }
         assertEquals("7", shadowOf(titled(cases[1]).contentIntent).getSavedIntent().getStringExtra("order_id"));
         assertEquals("2", Utility.getStringFromPref(app, "rest_id"));
+    }
+
+    @Test
+    public void productReviewLeftWhileItIsSentClosesQuietly() {
+        Utility.addToPref(RuntimeEnvironment.getApplication(), "token", customerToken());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ProductReviewDialog review = new ProductReviewDialog();
+        review.setArguments(new Bundle());
+        review.getArguments().putString("place_id", "1");
+        review.show(host.getFragmentManager(), "review");
+        idle();
+        ((RatingBar) review.getDialog().findViewById(R.id.review_ratingBar)).setRating(4);
+        review.getDialog().findViewById(R.id.confirm_review_btn).performClick();
+        ShadowDialog.getLatestDialog().cancel(); // back on "sending", then "not now"
+        review.getDialog().findViewById(R.id.cancel_review_btn).performClick();
+        ServerRule.settle(500);
+        assertFalse(review.isAdded());
     }
 
     @Test

@@ -182,6 +182,7 @@ public class MapDialogFragment extends DialogFragment {
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap mMap) {
+                if (!isAdded()) return;
                 mMap.clear();
                 googleMap = mMap;
 
@@ -219,6 +220,12 @@ public class MapDialogFragment extends DialogFragment {
             getActivity().unregisterReceiver(mLocationBadgeReciever);
         }
         super.onDismiss(dialog);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
     }
 
     class NotificationBadgeReciever extends BroadcastReceiver {

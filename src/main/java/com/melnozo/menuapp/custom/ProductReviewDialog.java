@@ -81,7 +81,8 @@ public class ProductReviewDialog extends DialogFragment {
 
     /**
      * Without a connection, this only shows a toast and leaves the dialog open. Otherwise the
-     * progress dialog is shown and every response path below dismisses it.
+     * progress dialog is shown and every response path below dismisses it, unless this dialog was
+     * left meanwhile.
      */
     private void sendReviewReq() {
 
@@ -94,6 +95,7 @@ public class ProductReviewDialog extends DialogFragment {
                     "https://delivery-api.example/delivery/Api//service_rate", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (!isAdded()) return;
                     try
                     {
 
@@ -147,9 +149,11 @@ public class ProductReviewDialog extends DialogFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Network errors only close the progress dialog. No message is shown, and the
+                    if (!isAdded()) return;
+                    // Network errors close the progress dialog and show the service error; the
                     // review dialog stays open.
                     pd.dismiss();
+                    Toast.makeText(getActivity(), "Service error", Toast.LENGTH_SHORT).show();
 
                 }
 

@@ -101,6 +101,9 @@ public class Review extends DialogFragment {
                             // The dialog closes only when Utility.checkRequestStatus accepts the
                             // response. Otherwise it stays open so the user can send again.
                             if (Utility.checkRequestStatus(response)) {
+                                for (OnItemSelectedListener l : listener) {
+                                    l.onItemSelected(commet_edit.getText().toString(), ratingBar.getRating());
+                                }
                                 Utility.showToast(R.string.sent_success, true);
                                 dismiss();
                             }

@@ -132,6 +132,7 @@ public class adreessDialog extends DialogFragment {
 
 
         builder.setView(v);
+        builder.setTitle(title);
 
         return builder.create();
 
@@ -171,7 +172,7 @@ public class adreessDialog extends DialogFragment {
     }
 
     public void setTitle(final String title) {
-        tv.setText(title);
+        this.title = title;
     }
 
 

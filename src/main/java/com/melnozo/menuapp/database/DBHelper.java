@@ -165,7 +165,15 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(SQL_CREATE_PRIMARY_CONTENTS_ENTRIES);
     }
 
+    /**
+     * The tables only cache the server's data, so they are dropped and made again.
+     */
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_CATS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_MEALS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_MEALS_IMAGES);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_CONTENTS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_PRIMARY_CONTENTS);
         onCreate(db);
     }
 
@@ -574,6 +582,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // The second pass yields one type 2 entry per row in meals_images, holding the image url.
         q = "select id , meal_id , image_url from meals_images" ;
@@ -591,6 +600,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return imageModels;
     }
 

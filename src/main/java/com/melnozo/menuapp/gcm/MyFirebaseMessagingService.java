@@ -66,7 +66,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             intent.putExtra("from_not",true);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(App.getInstance(), 0, intent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(App.getInstance(), (int) System.currentTimeMillis(), intent,
                     PendingIntent.FLAG_ONE_SHOT);
 
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
