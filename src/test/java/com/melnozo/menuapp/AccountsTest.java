@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -202,6 +204,28 @@ public class AccountsTest {
         LoginActivity next = loginScreen();
         assertEquals("customer", ((EditText) next.findViewById(R.id.username_edit)).getText().toString());
         assertEquals("customer123", ((EditText) next.findViewById(R.id.password_edit)).getText().toString());
+    }
+
+    /** The profile is saved as it is shown, and again put away (the home key) or left while the reply is on the way. */
+    @Test
+    public void profileSaveKeepsTheUsernameAndTakesALateReply() {
+        LoginActivity login = loginScreen();
+        logIn(login, R.id.user_lay, "customer", "customer123");
+        started(login);
+        for (int way = 0; way < 3; way++) {
+            ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+            c.get().SelectItem(7);
+            c.get().getFragmentManager().executePendingTransactions();
+            com.melnozo.menuapp.fragment.prfile profile = (com.melnozo.menuapp.fragment.prfile) c.get().getFragmentManager().findFragmentById(R.id.container);
+            assertEquals("customer", profile.username.getText().toString());
+            profile.getView().findViewById(R.id.RegUser).performClick();
+            if (way == 1)
+                c.pause().saveInstanceState(new Bundle()).stop();
+            if (way == 2)
+                c.pause().stop().destroy();
+            ServerRule.settle(1000);
+            assertEquals("customer", Utility.getStringFromPref(login, "username"));
+        }
     }
 
     @Test

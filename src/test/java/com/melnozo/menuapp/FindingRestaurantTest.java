@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -133,6 +135,9 @@ public class FindingRestaurantTest {
         a.findViewById(R.id.city).performClick();
         chip(a, 1);
         assertEquals(Arrays.asList("Grill Corner"), names(a, 1));
+        a.findViewById(R.id.cuntry).performClick();
+        chip(a, 1);
+        assertEquals(Arrays.asList("Desert Cafe"), names(a, 1));
         a.findViewById(R.id.catgri).performClick();
         chip(a, 0);
         names(a, 0);
@@ -239,6 +244,26 @@ public class FindingRestaurantTest {
         ((SearchView) a.findViewById(R.id.searchView)).setQuery("nothing like this", true);
         names(a, 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.empty_box).getVisibility());
+    }
+
+    /** Each tab's list is put away (the phone's home key) or left while its reply is on the way. */
+    @Test
+    public void aListPutAwayOrLeftWhileLoadingTakesItsReply() {
+        for (int tab : new int[] {R.id.multi_rest_tab_fav, R.id.multi_rest_tab_offers, R.id.multi_rest_tab_rests}) {
+            ActivityController<MultiResturantsActivity> c = Robolectric.buildActivity(MultiResturantsActivity.class).setup();
+            ServerRule.settle(500);
+            c.get().findViewById(tab).performClick();
+            c.get().getFragmentManager().executePendingTransactions();
+            c.pause().saveInstanceState(new Bundle()).stop();
+            ServerRule.settle(1000);
+            c.start().resume();
+            ServerRule.settle(100);
+            assertEquals(null, c.get().getFragmentManager().findFragmentByTag("dfdf"));
+            c.get().findViewById(tab).performClick();
+            c.get().getFragmentManager().executePendingTransactions();
+            c.pause().stop().destroy();
+            ServerRule.settle(1000);
+        }
     }
 
     @Test

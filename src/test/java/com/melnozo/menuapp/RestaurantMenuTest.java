@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -262,6 +264,35 @@ public class RestaurantMenuTest {
         com.google.android.gms.maps.GoogleMap map = ((com.google.android.gms.maps.MapView) home.findViewById(R.id.mapView)).getMap();
         assertTrue(ServerRule.await(() -> map.getMarkers().size() == 1));
         assertEquals(30.0444, map.getMarkers().get(0).getPosition().latitude, 0.001);
+    }
+
+    /** Home, then the restaurant's profile, put away (the home key) or left while their reply is on the way. */
+    @Test
+    public void homeAndTheRestaurantProfilePutAwayOrLeftWhileLoadingTakeTheirReply() throws Exception {
+        loginCustomer();
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).create().start().resume();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        ServerRule.settle(1000);
+        c.start().resume();
+        final TextView name = (TextView) c.get().findViewById(R.id.product_item_name_tv);
+        assertTrue(ServerRule.await(() -> "Pepperoni".equals(name.getText().toString())));
+        c.get().findViewById(R.id.prfile).performClick();
+        c.get().getFragmentManager().executePendingTransactions();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        ServerRule.settle(1000);
+        c.start().resume();
+        final TextView restName = (TextView) c.get().findViewById(R.id.namec);
+        assertTrue(ServerRule.await(() -> "Pizza House".equals(restName.getText().toString())));
+        assertNull(c.get().getFragmentManager().findFragmentByTag("dfdf"));
+        c.pause().stop().destroy();
+        Robolectric.buildActivity(HomeActivity.class).create().start().stop().destroy();
+        ServerRule.settle(1000);
+        c = Robolectric.buildActivity(HomeActivity.class).setup();
+        ServerRule.settle(1000);
+        c.get().findViewById(R.id.prfile).performClick();
+        c.get().getFragmentManager().executePendingTransactions();
+        c.pause().stop().destroy();
+        ServerRule.settle(1000);
     }
 
     @Test

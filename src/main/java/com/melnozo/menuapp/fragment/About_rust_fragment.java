@@ -1,8 +1,10 @@
 package com.melnozo.menuapp.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -94,8 +96,9 @@ public class About_rust_fragment extends Fragment {
             final StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/getResturantById", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (!isAdded()) return;
                     Log.i("getResturants", response);
-                    shwo.dismiss();
+                    shwo.dismissAllowingStateLoss();
                     try {
                         if (Utility.checkRequestStatus(response)) {
                             JSONObject obj = new JSONObject(response);
@@ -113,9 +116,10 @@ public class About_rust_fragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     error.printStackTrace();
                     Utility.showToast(R.string.connection_error, false);
-                    shwo.dismiss();
+                    shwo.dismissAllowingStateLoss();
 
                 }
             }) {
@@ -136,6 +140,30 @@ public class About_rust_fragment extends Fragment {
         return vi;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
+    }
+
     public void setdata(final Resturant ordest) {
         contact.setText(ordest.getMobile());
         loccc.setText(ordest.getAddress());
@@ -154,6 +182,7 @@ public class About_rust_fragment extends Fragment {
             public void onMapReady(GoogleMap mMap) {
                 mMap.clear();
                 googleMap = mMap;
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                    googleMap.setMyLocationEnabled(true);
                 BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.mapmarker);
                 LatLng locatoin = new LatLng(Float.parseFloat(ordest.getLat()), Float.parseFloat(ordest.getLng()));

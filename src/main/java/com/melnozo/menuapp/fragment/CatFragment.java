@@ -208,7 +208,8 @@ public class CatFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-
+        getActivity().unregisterReceiver(refreshbroadCastReciever);
+        refreshbroadCastReciever = null;
         super.onDestroyView();
     }
 

@@ -279,8 +279,9 @@ public class MultiRestFavFragment extends Fragment {
             StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/delivery/Api/getFavResturants", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (!isAdded()) return;
                     Log.i("getResturants", response);
-                    shwo.dismiss();
+                    shwo.dismissAllowingStateLoss();
 
                     try {
                         if (Utility.checkRequestStatus(response)) {
@@ -315,9 +316,10 @@ public class MultiRestFavFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     error.printStackTrace();
                     Utility.showToast(R.string.connection_error, false);
-                    shwo.dismiss();
+                    shwo.dismissAllowingStateLoss();
 
                 }
             }) {
@@ -357,6 +359,7 @@ public class MultiRestFavFragment extends Fragment {
             StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/delivery/Api/getCountries", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (!isAdded()) return;
                     Log.i("response", response);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -433,7 +436,8 @@ public class MultiRestFavFragment extends Fragment {
             StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/delivery/Api/like_restaurant", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    showProgress.dismiss();
+                    if (!isAdded()) return;
+                    showProgress.dismissAllowingStateLoss();
                     Log.i("getResturants", response);
 
 
@@ -441,7 +445,8 @@ public class MultiRestFavFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    showProgress.dismiss();
+                    if (!isAdded()) return;
+                    showProgress.dismissAllowingStateLoss();
                     error.printStackTrace();
                     Utility.showToast(R.string.connection_error, false);
 
@@ -550,6 +555,8 @@ public class MultiRestFavFragment extends Fragment {
                 }
             });
             myViewHolder.listView_Reviwe.setVisibility(View.GONE);
+            myViewHolder.is_open_revew.setText("0");
+            myViewHolder.cment_revew.setImageResource(R.drawable.arrowdown);
 
             myViewHolder.cment_revew.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -702,6 +709,7 @@ public class MultiRestFavFragment extends Fragment {
                     if (item.getType().equals("1")) {
 
                         idCuntry = item.getId();
+                        idCity = null;
                         cuntry.setText(item.getName());
 
                         cuntry.setBackgroundResource(R.drawable.border_grd3);

@@ -236,8 +236,9 @@ public class MultiRestFragment extends Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (!isAdded()) return;
                             Log.i("getResturants", response);
-                            shwo.dismiss();
+                            shwo.dismissAllowingStateLoss();
                             try {
                                 if (Utility.checkRequestStatus(response)) {
                                     JSONObject obj = new JSONObject(response);
@@ -266,9 +267,10 @@ public class MultiRestFragment extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     error.printStackTrace();
                     Utility.showToast(R.string.connection_error, false);
-                    shwo.dismiss();
+                    shwo.dismissAllowingStateLoss();
                 }
             }) {
 
@@ -478,6 +480,8 @@ public class MultiRestFragment extends Fragment {
             });
 
             myViewHolder.listView_Reviwe.setVisibility(View.GONE);
+            myViewHolder.is_open_revew.setText("0");
+            myViewHolder.cment_revew.setImageResource(R.drawable.arrowdown);
             myViewHolder.cment_revew.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -569,6 +573,7 @@ public class MultiRestFragment extends Fragment {
                 public void onClick(View view) {
                     if (item.getType().equals("1")) {
                         idCuntry = item.getId();
+                        idCity = null;
                         cuntry.setText(item.getName());
                         cuntry.setBackgroundResource(R.drawable.border_grd3);
                         cuntry.setTextColor(getResources().getColor(R.color.white));
@@ -663,13 +668,15 @@ public class MultiRestFragment extends Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            shwo.dismiss();
+                            if (!isAdded()) return;
+                            shwo.dismissAllowingStateLoss();
                             Log.i("getResturants", response);
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    shwo.dismiss();
+                    if (!isAdded()) return;
+                    shwo.dismissAllowingStateLoss();
                     error.printStackTrace();
                     Utility.showToast(R.string.connection_error, false);
                 }

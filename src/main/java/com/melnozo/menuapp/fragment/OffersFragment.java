@@ -350,7 +350,7 @@ public class OffersFragment extends Fragment {
 
         refreshbroadCastReciever = new RefreshbroadCastReciever();
         intentFilter = new IntentFilter(Utility.REFRESH_MEALS_LIST);
-        // Registered on the activity here and unregistered in onDetach. A REFRESH_MEALS_LIST
+        // Registered on the activity here and unregistered in onDestroyView. A REFRESH_MEALS_LIST
         // broadcast rebinds the rows, so quantities are re-read from the cart.
         getActivity().registerReceiver(refreshbroadCastReciever, intentFilter);
 
@@ -392,12 +392,14 @@ public class OffersFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        getActivity().unregisterReceiver(refreshbroadCastReciever);
+        refreshbroadCastReciever = null;
     }
 
     private void getCatMeals() {
         // Each call shows its own progress dialog, and a search box keystroke is a call. The
-        // dialog is dismissed on both the success and the error path.
+        // dialog is dismissed on both the success and the error path, unless the fragment was
+        // left by then.
         final ProgressDialog shwo = new ProgressDialog();
         shwo.show(getFragmentManager(), "dfdf");
         String uri = Uri.parse("https://api.example/delivery/Api/getResturants")
@@ -406,8 +408,9 @@ public class OffersFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, uri, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.i("response", response);
-                shwo.dismiss();
+                shwo.dismissAllowingStateLoss();
                 progressView.setVisibility(View.INVISIBLE);
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -429,10 +432,11 @@ public class OffersFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressView.setVisibility(View.INVISIBLE);
                 Utility.showToast(R.string.connection_error, false);
                 error.printStackTrace();
-                shwo.dismiss();
+                shwo.dismissAllowingStateLoss();
             }
         }) {
             @Override
@@ -591,9 +595,11 @@ public class OffersFragment extends Fragment {
                 public void onClick(View v) {
 
                     // Type codes "1", "2" and "3" set the country, city and category filter. Each
-                    // tap changes only its own id and keeps the others, then reloads.
+                    // tap changes its own id (a country also drops the city) and keeps the others,
+                    // then reloads.
                     if (item.getType().equals("1")) {
                         idCuntry = item.getId();
+                        idCity = null;
                         cuntry.setText(item.getName());
                         cuntry.setBackgroundResource(R.drawable.border_grd3);
                         cuntry.setTextColor(getResources().getColor(R.color.white));
@@ -1020,6 +1026,7 @@ public class OffersFragment extends Fragment {
             StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/getCountries", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (!isAdded()) return;
                     Log.i("response", response);
                     try {
 

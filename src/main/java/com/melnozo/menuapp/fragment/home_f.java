@@ -77,6 +77,7 @@ public class home_f extends Fragment {
         final    StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/getRestaurantOffer", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (!isAdded()) return;
 
 
                     meals.clear();
@@ -107,17 +108,18 @@ public class home_f extends Fragment {
                                     .into(image_View);
                         }
                         if (shwo.isAdded())
-                            shwo.dismiss();
+                            shwo.dismissAllowingStateLoss();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    shwo.dismiss();
+                    shwo.dismissAllowingStateLoss();
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    shwo.dismiss();
+                    if (!isAdded()) return;
+                    shwo.dismissAllowingStateLoss();
                     error.printStackTrace();
                     Utility.showToast(R.string.connection_error, false);
                 }

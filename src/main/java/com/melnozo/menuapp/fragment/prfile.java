@@ -67,7 +67,9 @@ public class prfile extends Fragment {
         mobile.setText(Utility.getStringFromPref(getActivity(), "mobile"));
         username.setText(Utility.getStringFromPref(getActivity(), "username"));
 
-        username.setText("  ");
+        if (username.getText().toString().isEmpty()) {
+            username.setText("  ");
+        }
 
         adress.setText(Utility.getStringFromPref(getActivity(), "address"));
 
@@ -161,7 +163,8 @@ public class prfile extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/delivery/Api/update_profile", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                shwo.dismiss();
+                if (!isAdded()) return;
+                shwo.dismissAllowingStateLoss();
                 Log.i("response", response);
 
                 try {
@@ -196,7 +199,8 @@ public class prfile extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                shwo.dismiss();
+                if (!isAdded()) return;
+                shwo.dismissAllowingStateLoss();
                 error.printStackTrace();
                 Utility.showToast(R.string.connection_error, false);
             }
