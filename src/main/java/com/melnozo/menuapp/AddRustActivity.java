@@ -100,7 +100,7 @@ List<String>list_Catgries =new ArrayList<>();
                     Log.i("location","onLocationResult"+location.getLatitude()+" , "+location.getLongitude());
                     lat=""+location.getLatitude();
                     lang=""+location.getLongitude();
-                    setLocation(location);
+                    if (googleMap != null) setLocation(location);
                 }
             }
         });
@@ -152,6 +152,7 @@ List<String>list_Catgries =new ArrayList<>();
             public void onMapReady(GoogleMap mMap) {
                 mMap.clear();
                 googleMap = mMap;
+                if (locationg != null) setLocation(locationg);
                 int accessFinePermission = ContextCompat.checkSelfPermission(AddRustActivity.this,
                         Manifest.permission.ACCESS_FINE_LOCATION);
                 int accessCoasePermission = ContextCompat.checkSelfPermission(AddRustActivity.this,
@@ -268,7 +269,7 @@ List<String>list_Catgries =new ArrayList<>();
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 if (shwo.isAdded()) {
-                    shwo.dismiss();
+                    shwo.dismissAllowingStateLoss();
                 }
                 Log.i("response",response);
                 try {
@@ -297,12 +298,30 @@ List<String>list_Catgries =new ArrayList<>();
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 Toast.makeText(AddRustActivity.this, responseBody, Toast.LENGTH_LONG).show();
 
-                shwo.dismiss();
+                shwo.dismissAllowingStateLoss();
 
                 Log.i("res", responseBody == null ? "null" : responseBody);
             }
         });
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
@@ -350,7 +369,8 @@ List<String>list_Catgries =new ArrayList<>();
 
         if (requestCode == PICK_IMAGE_REQUEST && data != null && data.getData() != null) {
             Uri uri = data.getData();
-            pathim=getPathFromURI(uri);
+            String path=getPathFromURI(uri);
+            if (path != null) pathim=path;
             Log.d("uriimage",uri.toString() );
             File imgFile = new  File(pathim);
             if(imgFile.exists()){
@@ -416,11 +436,10 @@ List<String>list_Catgries =new ArrayList<>();
                     for (int j = 0; j < list_countries.get(position).getCities().size(); j++) {
                         list_City.add((c_lang == 1) ? list_countries.get(position).getCities().get(j).getName() : list_countries.get(position).getCities().get(j).getName_en());
                     }
-                    ArrayAdapter<String> adapter_list_city = new ArrayAdapter<String>(AddRustActivity.this, R.layout.simple_spinner, list_City);
-                    CitySp.setAdapter(adapter_list_city);
-
-
                 }
+                ArrayAdapter<String> adapter_list_city = new ArrayAdapter<String>(AddRustActivity.this, R.layout.simple_spinner, list_City);
+                CitySp.setAdapter(adapter_list_city);
+
 
             }
             @Override
@@ -458,8 +477,8 @@ List<String>list_Catgries =new ArrayList<>();
                         list_rest_cats.clear();
                         list_Contry.clear();
                         list_Catgries.clear();
-                        ArrayList<Filter.countries>countries = (new Gson()).fromJson(jsonObject.optJSONArray("countries").toString(), new TypeToken<ArrayList<Filter.countries>>() {}.getType());
-                        ArrayList<Filter.rest_cats>rest_cats= (new Gson()).fromJson(jsonObject.optJSONArray("rest_cats").toString(), new TypeToken<ArrayList<Filter.rest_cats>>() {}.getType());
+                        ArrayList<Filter.countries>countries = (new Gson()).fromJson(jsonObject.getJSONArray("countries").toString(), new TypeToken<ArrayList<Filter.countries>>() {}.getType());
+                        ArrayList<Filter.rest_cats>rest_cats= (new Gson()).fromJson(jsonObject.getJSONArray("rest_cats").toString(), new TypeToken<ArrayList<Filter.rest_cats>>() {}.getType());
                         list_countries.add(new Filter.countries("\u0627\u062e\u062a\u0631 \u0627\u0644\u062f\u0648\u0644\u0629","Choose Country "));
                         list_rest_cats.add(new Filter.rest_cats("0",(c_lang==1)?"\u0627\u062e\u062a\u0631 \u0627\u0644\u062a\u0635\u0646\u064a\u0641":"Choose Category "));
                         list_countries.addAll(countries);

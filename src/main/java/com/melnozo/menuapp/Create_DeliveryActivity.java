@@ -136,7 +136,7 @@ public class Create_DeliveryActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 if (shwo.isAdded()) {
-                    shwo.dismiss();
+                    shwo.dismissAllowingStateLoss();
                 }
                 Log.i("response", response);
                 JSONObject jsonObject = null;
@@ -165,7 +165,7 @@ public class Create_DeliveryActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {
                 Toast.makeText(Create_DeliveryActivity.this, responseBody, Toast.LENGTH_LONG).show();
-                shwo.dismiss();
+                shwo.dismissAllowingStateLoss();
                 String resp = responseBody == null ? "null" : responseBody;
                 Log.i("res", resp);
             }
@@ -222,9 +222,9 @@ public class Create_DeliveryActivity extends AppCompatActivity {
                         list_City.add(city_country);
 
                     }
-                    ArrayAdapter<String> adapter_list_city = new ArrayAdapter<>(Create_DeliveryActivity.this, R.layout.simple_spinner, list_City);
-                    CitySp.setAdapter(adapter_list_city);
                 }
+                ArrayAdapter<String> adapter_list_city = new ArrayAdapter<>(Create_DeliveryActivity.this, R.layout.simple_spinner, list_City);
+                CitySp.setAdapter(adapter_list_city);
 
             }
 
@@ -262,10 +262,10 @@ public class Create_DeliveryActivity extends AppCompatActivity {
                         list_Contry.clear();
                         list_Catgries.clear();
 
-                        ArrayList<Filter.countries> countries1 = new Gson().fromJson(jsonObject.optJSONArray("countries").toString(),
+                        ArrayList<Filter.countries> countries1 = new Gson().fromJson(jsonObject.getJSONArray("countries").toString(),
                                 new TypeToken<ArrayList<Filter.countries>>() {
                                 }.getType());
-                        ArrayList<Filter.rest_cats> rest_cats1 = new Gson().fromJson(jsonObject.optJSONArray("companies").toString(),
+                        ArrayList<Filter.rest_cats> rest_cats1 = new Gson().fromJson(jsonObject.getJSONArray("companies").toString(),
                                 new TypeToken<ArrayList<Filter.rest_cats>>() {
                                 }.getType());
                         list_countries.add(new Filter.countries("اختر الدولة", "Choose Country "));

@@ -153,7 +153,7 @@ public class HomeActivity extends BaseActivity {
         if (savedInstanceState == null) {
             if (getIntent().hasExtra("isnotfiy")) {
                 if (getIntent().getStringExtra("isnotfiy").equals("notfiy")) {
-                    SelectItem(5);
+                    SelectItem(6);
                 }
                 else  if (getIntent().getStringExtra("isnotfiy").equals("traking")) {
                     if (Utility.isConnectingToInternet(this)) {
@@ -192,6 +192,9 @@ public class HomeActivity extends BaseActivity {
                 Uri uri = data.getData();
                 String pathim=getPathFromURI(uri);
                 Log.d("uriimage", uri.toString());
+                if (pathim == null) {
+                    return;
+                }
                 // The path is stored before the existence check, so a path to a missing file is
                 // still saved.
                 Utility.addToPref(this ,"UriImagePrfile",pathim );

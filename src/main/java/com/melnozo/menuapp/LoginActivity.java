@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
         StringRequest request = new StringRequest(Request.Method.POST, "https://restaurant-api.example/delivery/Api/" + Rqsut, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                progressDialog.dismiss();
+                progressDialog.dismissAllowingStateLoss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (Utility.checkRequestStatus(jsonObject)) {
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity {
                             bundle.putString("username", usernameEdit.getText().toString());
                             bundle.putString("pass", passwordEdit.getText().toString());
                             fragment.setArguments(bundle);
-                            fragment.show (getFragmentManager(), "sdfvsdfsf");
+                            getFragmentManager().beginTransaction().add(fragment, "sdfvsdfsf").commitAllowingStateLoss();
 
                         } else {
                             Utility.addUserPrefById(LoginActivity.this, jsonObject.optString("id"));
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressDialog.dismiss();
+                progressDialog.dismissAllowingStateLoss();
                 error.printStackTrace();
                 Utility.showToast(R.string.connection_error, false);
             }
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity {
         StringRequest request = new StringRequest(Request.Method.POST, "https://restaurant-api.example/delivery/Api/login_qr", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                progressDialog.dismiss();
+                progressDialog.dismissAllowingStateLoss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (Utility.checkRequestStatus(jsonObject)) {
@@ -387,7 +387,7 @@ public class LoginActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressDialog.dismiss();
+                progressDialog.dismissAllowingStateLoss();
                 error.printStackTrace();
                 Utility.showToast(R.string.connection_error, false);
             }
@@ -428,6 +428,8 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismissAllowingStateLoss();
+                    Utility.showToast(R.string.some_error, false);
                 }
 
             }

@@ -92,7 +92,7 @@ public class LoginBothActivity extends BaseActivity {
                 new StringRequest(Request.Method.POST, "https://dine-portal.example/delivery/Api/login", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        progressDialog.dismiss();
+                        progressDialog.dismissAllowingStateLoss();
                         Log.i("response", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -139,7 +139,7 @@ public class LoginBothActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressDialog.dismiss();
+                        progressDialog.dismissAllowingStateLoss();
                         error.printStackTrace();
                         Utility.showToast(R.string.connection_error, false);
                     }
@@ -166,7 +166,7 @@ public class LoginBothActivity extends BaseActivity {
                 new StringRequest(Request.Method.POST, "https://dine-portal.example/delivery/Api/login", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        progressDialog.dismiss();
+                        progressDialog.dismissAllowingStateLoss();
                         Log.i("response", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -214,7 +214,7 @@ public class LoginBothActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressDialog.dismiss();
+                        progressDialog.dismissAllowingStateLoss();
                         error.printStackTrace();
                         Utility.showToast(R.string.connection_error, false);
                     }
@@ -260,7 +260,7 @@ public class LoginBothActivity extends BaseActivity {
                 new StringRequest(Request.Method.POST, "https://dine-portal.example/delivery/Api/login_qr", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        progressDialog.dismiss();
+                        progressDialog.dismissAllowingStateLoss();
                         Log.i("response", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -354,7 +354,7 @@ public class LoginBothActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressDialog.dismiss();
+                        progressDialog.dismissAllowingStateLoss();
                         error.printStackTrace();
                         Utility.showToast(R.string.connection_error, false);
                     }
@@ -390,13 +390,13 @@ public class LoginBothActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response) {
-                        progressDialog.dismiss();
+                        progressDialog.dismissAllowingStateLoss();
                         Log.i("response1", "response : " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
 
 
-                            if (jsonObject.has("authentication") && jsonObject.getString("authentication").equals("User Found")) {
+                            if (parts.length > 2 && jsonObject.has("authentication") && jsonObject.getString("authentication").equals("User Found")) {
                                 final JSONObject finalJsonObject = jsonObject;
                                 reserveTable(parts[1], new OnSucessLitener() {
                                     @Override
@@ -441,7 +441,7 @@ public class LoginBothActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressDialog.dismiss();
+                        progressDialog.dismissAllowingStateLoss();
                         error.printStackTrace();
                         Utility.showToast(R.string.connection_error, false);
                     }

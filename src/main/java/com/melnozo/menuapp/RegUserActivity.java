@@ -54,7 +54,7 @@ public class RegUserActivity extends BaseActivity {
     public RegUserActivity() {
     }
 
-    public static String Sex = "male";
+    public String Sex = "male";
     int c_lang;
     List<String> list_Contry = new ArrayList<>();
     List<String> list_City = new ArrayList<>();
@@ -199,7 +199,7 @@ public class RegUserActivity extends BaseActivity {
         StringRequest sr = new StringRequest(Request.Method.POST, "https://backend.example/delivery/Api/register", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                shwo.dismiss();
+                shwo.dismissAllowingStateLoss();
                 Log.i("response", response);
                 try {
 
@@ -228,7 +228,7 @@ public class RegUserActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                shwo.dismiss();
+                shwo.dismissAllowingStateLoss();
                 error.printStackTrace();
                 Utility.showToast(getString(R.string.connection_error), false);
             }
@@ -336,14 +336,14 @@ public class RegUserActivity extends BaseActivity {
                         list_City.add(c_lang == 1 ?
                                 list_countries.get(position).getCities().get(j).getName() : list_countries.get(position).getCities().get(j).getName_en());
                     }
-
-
-                    ArrayAdapter<String> adapter_list_city =
-                            new ArrayAdapter<String>(RegUserActivity.this, R.layout.simple_spinner, list_City);
-
-                    CitySp.setAdapter(adapter_list_city);
-
                 }
+
+
+                ArrayAdapter<String> adapter_list_city =
+                        new ArrayAdapter<String>(RegUserActivity.this, R.layout.simple_spinner, list_City);
+
+                CitySp.setAdapter(adapter_list_city);
+
 
             }
 
@@ -377,7 +377,7 @@ public class RegUserActivity extends BaseActivity {
 
 
                         list_Contry.clear();
-                        ArrayList<Filter.countries> countries = new Gson().fromJson(jsonObject.optJSONArray("countries").toString(), new TypeToken<ArrayList<Filter.countries>>() {
+                        ArrayList<Filter.countries> countries = new Gson().fromJson(jsonObject.getJSONArray("countries").toString(), new TypeToken<ArrayList<Filter.countries>>() {
                         }.getType());
                         list_countries.add(new Filter.countries("اختر الدولة", "Choose Country "));
 

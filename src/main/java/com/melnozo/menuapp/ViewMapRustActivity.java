@@ -321,7 +321,7 @@ public class ViewMapRustActivity extends BaseActivity {
             final StringRequest request = new StringRequest(Request.Method.POST, "https://restaurants.example/delivery/Api/getResturants", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    shwo.dismiss();
+                    shwo.dismissAllowingStateLoss();
                     Log.i("getResturants", response);
 
 
@@ -329,7 +329,7 @@ public class ViewMapRustActivity extends BaseActivity {
                         JSONObject obj = new JSONObject(response);
 
                         ordertrakinglist.clear();
-                        ArrayList<Resturant> ordest = new Gson().fromJson(obj.optJSONArray("restaurants").toString(), new TypeToken<ArrayList<Resturant>>() {
+                        ArrayList<Resturant> ordest = new Gson().fromJson(obj.getJSONArray("restaurants").toString(), new TypeToken<ArrayList<Resturant>>() {
                         }.getType());
                         ordertrakinglist.addAll(ordest);
                         if (ordest.size() < 1) {
@@ -349,7 +349,7 @@ public class ViewMapRustActivity extends BaseActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    shwo.dismiss();
+                    shwo.dismissAllowingStateLoss();
                     error.printStackTrace();
                     Utility.showToast(R.string.connection_error, false);
                 }
@@ -394,9 +394,9 @@ public class ViewMapRustActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(response);
                         list_countries.clear();
                         list_rest_cats.clear();
-                        ArrayList<Filter.countries> countries = new Gson().fromJson(jsonObject.optJSONArray("countries").toString(), new TypeToken<ArrayList<Filter.countries>>() {
+                        ArrayList<Filter.countries> countries = new Gson().fromJson(jsonObject.getJSONArray("countries").toString(), new TypeToken<ArrayList<Filter.countries>>() {
                         }.getType());
-                        ArrayList<Filter.rest_cats> rest_cats = new Gson().fromJson(jsonObject.optJSONArray("rest_cats").toString(), new TypeToken<ArrayList<Filter.rest_cats>>() {
+                        ArrayList<Filter.rest_cats> rest_cats = new Gson().fromJson(jsonObject.getJSONArray("rest_cats").toString(), new TypeToken<ArrayList<Filter.rest_cats>>() {
                         }.getType());
                         list_countries.addAll(countries);
                         list_rest_cats.addAll(rest_cats);
@@ -440,6 +440,30 @@ public class ViewMapRustActivity extends BaseActivity {
 
     }
 
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
+    }
 
     @Override
     protected void attachBaseContext(Context newBase) {

@@ -228,6 +228,23 @@ public class AccountsTest {
         }
     }
 
+    /** The login screen left for another app while its login is under way. */
+    private static LoginActivity backgroundedLogIn(String user, String pass) {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        logIn(screen.get(), R.id.user_lay, user, pass);
+        return screen.pause().saveInstanceState(new Bundle()).stop().get();
+    }
+
+    @Test
+    public void aLoginAnsweredWhileTheAppIsInTheBackgroundGoesThrough() throws Exception {
+        assertEquals(MultiResturantsActivity.class.getName(), started(backgroundedLogIn("customer", "customer123")));
+        HttpURLConnection signUp = (HttpURLConnection) new URL(serverRule.server.baseUrl() + "/delivery/Api/register").openConnection();
+        signUp.setDoOutput(true);
+        signUp.getOutputStream().write("name=Sara&mobile=0566666666&password=sara123".getBytes("UTF-8"));
+        assertEquals(200, signUp.getResponseCode());
+        assertEquals("0566666666", fragment(backgroundedLogIn("0566666666", "sara123"), "sdfvsdfsf").getArguments().getString("username"));
+    }
+
     @Test
     public void driverAndRestaurantAccountsLandOnTheirScreens() {
         Object[][] cases = {
@@ -290,6 +307,10 @@ public class AccountsTest {
         for (Class<?> cls : forms) {
             Activity form = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().get();
             assertTrue(ServerRule.await(() -> ((Spinner) form.findViewById(R.id.contry)).getAdapter() != null));
+            selectFirst(form, R.id.contry, R.id.cityy);
+            ((Spinner) form.findViewById(R.id.contry)).setSelection(0); // back to "choose a country": the city goes too
+            idle();
+            assertEquals("Choose City", ((Spinner) form.findViewById(R.id.cityy)).getSelectedItem());
             form.findViewById(R.id.RegUser).performClick();
             assertTrue(dialogShown(form.getString(R.string.enter_fields)));
             type(form, R.id.PassUser, "abc");
@@ -308,6 +329,18 @@ public class AccountsTest {
         AddRustActivity form = signUpForm(login, R.id.admin_lay, AddRustActivity.class, R.id.catgri_rust, R.id.contry, R.id.cityy);
         form.findViewById(R.id.prof).performClick();
         Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        Uri noPath = Uri.parse("content://gallery.test/images/6");
+        shadowOf(form.getContentResolver()).setCursor(noPath, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return false;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(noPath)); // a picture with no file: no logo
         final File logo = File.createTempFile("logo", ".png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", logo);
         Uri picked = Uri.parse("content://gallery.test/images/7");

@@ -308,6 +308,14 @@ public class FindingRestaurantTest {
     }
 
     @Test
+    public void aNotificationAlertOpensTheNotificationList() throws Exception {
+        logIn();
+        Intent alert = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("isnotfiy", "notfiy");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, alert).setup().get();
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof com.melnozo.menuapp.fragment.Nofication_View);
+    }
+
+    @Test
     public void trackingMapAsksForGpsThenOpensForTheOrder() throws Exception {
         logIn();
         MultiResturantsActivity a = landing();
