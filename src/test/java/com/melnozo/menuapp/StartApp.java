@@ -222,7 +222,7 @@ public class StartApp {
                 throw new IllegalStateException(e);
             }
         }
-        if (from.isFinishing() && !STACK.isEmpty()) {
+        while (from.isFinishing() && !STACK.isEmpty()) { // screens that closed meanwhile are passed by
             Object[] below = STACK.pop();
             Activity previous = (Activity) below[0];
             org.robolectric.shadows.ShadowActivity.IntentForResult request = (org.robolectric.shadows.ShadowActivity.IntentForResult) below[1];
