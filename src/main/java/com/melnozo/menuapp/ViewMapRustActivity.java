@@ -498,6 +498,7 @@ public class ViewMapRustActivity extends BaseActivity {
                 public void onClick(View v) {
                     if (item.getType().equals("1")) {
                         idCuntry = item.getId();
+                        idCity = null;
                         cuntry.setText(item.getName());
                         cuntry.setBackgroundResource(R.drawable.border_grd3);
                         cuntry.setTextColor(getResources().getColor(R.color.white));

@@ -300,8 +300,13 @@ public class FindingRestaurantTest {
         assertTrue(ServerRule.await(() -> map.getMarkers().size() == 1));
         ((SearchView) a.findViewById(R.id.searchView)).setQuery("", false);
         shadowOf(a).clickMenuItem(R.id.filter);
-        chip(a, 1);
+        chip(a, 0);
+        a.findViewById(R.id.city).performClick();
+        chip(a, 0);
         assertTrue(ServerRule.await(() -> map.getMarkers().size() == 1));
+        a.findViewById(R.id.cuntry).performClick();
+        chip(a, 1); // another country leaves the city of the first
+        assertTrue(ServerRule.await(() -> map.getMarkers().size() == 1 && ((Resturant) map.getMarkers().get(0).getTag()).getName().equals("Desert Cafe")));
         assertEquals("Desert Cafe", ((Resturant) map.getMarkers().get(0).getTag()).getName());
         shadowOf(a).clickMenuItem(R.id.filter);
         assertTrue(ServerRule.await(() -> map.getMarkers().size() == 3));
