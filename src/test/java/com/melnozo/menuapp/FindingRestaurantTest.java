@@ -196,7 +196,8 @@ public class FindingRestaurantTest {
     @Test
     public void aReviewIsKeptAndShown() throws Exception {
         logIn();
-        MultiResturantsActivity a = landing();
+        ActivityController<MultiResturantsActivity> c = Robolectric.buildActivity(MultiResturantsActivity.class).setup();
+        MultiResturantsActivity a = c.get();
         names(a, 3);
         row(a, "Grill Corner").findViewById(R.id.ratlin).performClick();
         ServerRule.settle(200);
@@ -206,7 +207,9 @@ public class FindingRestaurantTest {
         ((RatingBar) review.getDialog().findViewById(R.id.ratingBar3)).setRating(4);
         ((EditText) review.getDialog().findViewById(R.id.commet_edit)).setText("Great kofta");
         review.getDialog().findViewById(R.id.sendreat).performClick();
+        c.pause().saveInstanceState(new Bundle()).stop(); // the reply comes while the app is in the background
         ServerRule.await(() -> !review.isAdded());
+        c.start().resume();
         assertEquals(a.getString(R.string.sent_success), ShadowToast.getTextOfLatestToast());
         assertEquals("Great kofta 4.0", told[0]);
         ((SearchView) a.findViewById(R.id.searchView)).setQuery("grill", true);

@@ -96,7 +96,7 @@ public class Review extends DialogFragment {
                             "https://delivery-api.example/delivery/Api/add_restaurant_review", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            shwo.dismiss();
+                            shwo.dismissAllowingStateLoss();
                             Log.i("getResturants", response);
                             // The dialog closes only when Utility.checkRequestStatus accepts the
                             // response. Otherwise it stays open so the user can send again.
@@ -105,7 +105,7 @@ public class Review extends DialogFragment {
                                     l.onItemSelected(commet_edit.getText().toString(), ratingBar.getRating());
                                 }
                                 Utility.showToast(R.string.sent_success, true);
-                                dismiss();
+                                dismissAllowingStateLoss();
                             }
 
 
@@ -113,7 +113,7 @@ public class Review extends DialogFragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            shwo.dismiss();
+                            shwo.dismissAllowingStateLoss();
                             error.printStackTrace();
                             Utility.showToast(R.string.connection_error, false);
 
