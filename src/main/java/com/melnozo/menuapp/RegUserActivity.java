@@ -48,7 +48,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class RegUserActivity extends BaseActivity {
 
-    public EditText fullName, email, mobile, username, adress, city, region;
+    public EditText fullName, age, mobile, username, adress, city, region;
     ShowHidePasswordEditText pass, confrimpass;
 
     public RegUserActivity() {
@@ -95,7 +95,7 @@ public class RegUserActivity extends BaseActivity {
         fullName = (EditText) findViewById(R.id.fullname);
         pass = (ShowHidePasswordEditText) findViewById(R.id.PassUser);
         confrimpass = (ShowHidePasswordEditText) findViewById(R.id.confirm_pass);
-        email = (EditText) findViewById(R.id.EmailUser);
+        age = (EditText) findViewById(R.id.EmailUser);
         mobile = (EditText) findViewById(R.id.mobile);
         username = (EditText) findViewById(R.id.username);
         reg = (Button) findViewById(R.id.RegUser);
@@ -128,12 +128,12 @@ public class RegUserActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (Check(fullName.getText().toString(), pass.getText().toString(), confrimpass.getText().toString(),
-                        email.getText().toString(), mobile.getText().toString(), username.getText().toString(),city.getText().toString()
+                        age.getText().toString(), mobile.getText().toString(), username.getText().toString(),city.getText().toString()
                         ,region.getText().toString(), adress.getText().toString(),
                         ContryPositionSp == 0 ? "" : list_countries.get(ContryPositionSp).getName(), CityPositionSp == 0 ? "" : list_countries.get(ContryPositionSp).getCities().get(CityPositionSp - 1).getName())) {
                     if (Utility.isConnectingToInternet(RegUserActivity.this))
                         post_Reg(fullName.getText().toString(), pass.getText().toString(),
-                                email.getText().toString(), mobile.getText().toString(), username.getText().toString(),city.getText().toString()
+                                age.getText().toString(), mobile.getText().toString(), username.getText().toString(),city.getText().toString()
                                 ,region.getText().toString(), adress.getText().toString());
                     else
                         new SweetAlertDialog(RegUserActivity.this, SweetAlertDialog.ERROR_TYPE)
@@ -176,7 +176,7 @@ public class RegUserActivity extends BaseActivity {
         }
     }
 
-    public boolean Check(String fullName, String pass, String confrimpass, String email, String mobile,
+    public boolean Check(String fullName, String pass, String confrimpass, String age, String mobile,
                          String username, String city, String region,String adress, String Ltype, String cityType) {
         if (!pass.equals(confrimpass)) {
             new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
@@ -184,7 +184,7 @@ public class RegUserActivity extends BaseActivity {
                     .setContentText(getResources().getString(R.string.password_not_matching)).show();
 
             return false;
-        } else if (fullName.isEmpty() || pass.isEmpty() || confrimpass.isEmpty() || email.isEmpty() || mobile.isEmpty() || username.isEmpty()
+        } else if (fullName.isEmpty() || pass.isEmpty() || confrimpass.isEmpty() || age.isEmpty() || mobile.isEmpty() || username.isEmpty()
                  || city.isEmpty() || region.isEmpty() || adress.isEmpty() || Ltype.isEmpty() || cityType.isEmpty()) {
             return false;
         }
@@ -192,7 +192,7 @@ public class RegUserActivity extends BaseActivity {
     }
 
 
-    public void post_Reg(final String fullName, final String pass, final String email, final String mobile, final String username,final String city,final String region, final String adress) {
+    public void post_Reg(final String fullName, final String pass, final String age, final String mobile, final String username,final String city,final String region, final String adress) {
         final ProgressDialog shwo = new ProgressDialog();
 
         shwo.show(getFragmentManager(), "dfd");
@@ -238,7 +238,7 @@ public class RegUserActivity extends BaseActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("username", username);
                 params.put("password", pass);
-                params.put("age", email);
+                params.put("age", age);
                 params.put("mobile", mobile);
                 params.put("name", fullName);
                 params.put("city",city);

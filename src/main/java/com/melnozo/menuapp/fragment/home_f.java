@@ -44,7 +44,7 @@ public class home_f extends Fragment {
     public static final String TAGPtfile = "home_f";
     RecyclerView listView;
     TextView ofrefd;
-    RecyclerView order_traking_listxxx;
+    RecyclerView availableMealsList;
     ArrayList<Meal> meals = new ArrayList<>();
     ArrayList<Meal> mealsAvalbule = new ArrayList<>();
     ViewPagerAdapter viewPagerAdapter;
@@ -64,7 +64,7 @@ public class home_f extends Fragment {
         listView = (RecyclerView) v.findViewById(R.id.order_traking_list);
         ofrefd = (TextView) v.findViewById(R.id.ofrefd);
 
-        order_traking_listxxx = (RecyclerView) v.findViewById(R.id.order_traking_listxxx);
+        availableMealsList = (RecyclerView) v.findViewById(R.id.order_traking_listxxx);
         image_View = (ImageView) v.findViewById(R.id.cat_elm_iv);
         product_name = (TextView) v.findViewById(R.id.product_item_name_tv);
         product_price = (TextView) v.findViewById(R.id.product_item_price_tv);
@@ -138,8 +138,8 @@ public class home_f extends Fragment {
 
         }
 
-        ImageView charge_balance = (ImageView) v.findViewById(R.id.ordertraking);
-        charge_balance.setOnClickListener(new View.OnClickListener() {
+        ImageView orderTraking = (ImageView) v.findViewById(R.id.ordertraking);
+        orderTraking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (Utility.isConnectingToInternet(getActivity())) {
@@ -216,8 +216,8 @@ public class home_f extends Fragment {
                             new TypeToken<ArrayList<Meal>>() {
                             }.getType());
                     viewPagerAdapterAvailable = new ViewPagerAdapterMealsAvailable(getActivity(), mealsAvalbule);
-                    order_traking_listxxx.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-                    order_traking_listxxx.setAdapter(viewPagerAdapterAvailable);
+                    availableMealsList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+                    availableMealsList.setAdapter(viewPagerAdapterAvailable);
                     if (mealsAvalbule.size() < 1)
                         Utility.showToast(R.string.no_result, false);
 

@@ -35,9 +35,9 @@ import org.json.JSONObject;
 public class prfile extends Fragment {
     public static final String TAGPtfile = "prfile";
     public static String Sex = "male";
-    public EditText fullName, region, adress, email, pass, newpass, city, mobile, username;
+    public EditText fullName, region, adress, age, pass, newpass, city, mobile, username;
     Button reg;
-    TextView newppp;
+    TextView changePass;
 
 
     @Nullable
@@ -45,12 +45,12 @@ public class prfile extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.prfile, container, false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.prfile));
-        newppp = (TextView) v.findViewById(R.id.change_pass);
+        changePass = (TextView) v.findViewById(R.id.change_pass);
         adress = (EditText) v.findViewById(R.id.adress);
         fullName = (EditText) v.findViewById(R.id.fullname);
         pass = (EditText) v.findViewById(R.id.PassUser);
         newpass = (EditText) v.findViewById(R.id.newpass);
-        email = (EditText) v.findViewById(R.id.EmailUser);
+        age = (EditText) v.findViewById(R.id.EmailUser);
         mobile = (EditText) v.findViewById(R.id.mobile);
         username = (EditText) v.findViewById(R.id.username);
 
@@ -63,7 +63,7 @@ public class prfile extends Fragment {
         reg = (Button) v.findViewById(R.id.RegUser);
 
         fullName.setText(Utility.getStringFromPref(getActivity(), "firstName"));
-        email.setText(Utility.getStringFromPref(getActivity(), "age"));
+        age.setText(Utility.getStringFromPref(getActivity(), "age"));
         mobile.setText(Utility.getStringFromPref(getActivity(), "mobile"));
         username.setText(Utility.getStringFromPref(getActivity(), "username"));
 
@@ -73,7 +73,7 @@ public class prfile extends Fragment {
 
         adress.setText(Utility.getStringFromPref(getActivity(), "address"));
 
-        newppp.setOnClickListener(new View.OnClickListener() {
+        changePass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 newpass.setVisibility(View.VISIBLE);
@@ -113,21 +113,21 @@ public class prfile extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (Check(fullName.getText().toString(), email.getText().toString(),
+                if (Check(fullName.getText().toString(), age.getText().toString(),
                         mobile.getText().toString(), username.getText().toString(), city.getText().toString(),
                         region.getText().toString(), adress.getText().toString())) {
 
                     if (Utility.isConnectingToInternet(getActivity())) {
 
                         if (pass.getText().toString().isEmpty() && newpass.getText().toString().isEmpty()) {
-                            post_Reg(fullName.getText().toString(), newpass.getText().toString(), email.getText().toString(),
+                            post_Reg(fullName.getText().toString(), newpass.getText().toString(), age.getText().toString(),
                                     mobile.getText().toString(), username.getText().toString(), city.getText().toString(),
                                     region.getText().toString(), adress.getText().toString()
                             );
                         } else {
                             // changing the password requires the current one to match
                             if (pass.getText().toString().equals(Utility.getStringFromPref(getActivity(), "password"))) {
-                                post_Reg(fullName.getText().toString(), newpass.getText().toString(), email.getText().toString(),
+                                post_Reg(fullName.getText().toString(), newpass.getText().toString(), age.getText().toString(),
                                         mobile.getText().toString(), username.getText().toString(), city.getText().toString(),
                                         region.getText().toString(), adress.getText().toString());
                             } else {
@@ -156,7 +156,7 @@ public class prfile extends Fragment {
         return v;
     }
 
-    public void post_Reg(final String fullName, final String pass, final String email, final String mobile, final String username, final String city, final String region, final String adress) {
+    public void post_Reg(final String fullName, final String pass, final String age, final String mobile, final String username, final String city, final String region, final String adress) {
         final com.melnozo.menuapp.custom.ProgressDialog shwo = new com.melnozo.menuapp.custom.ProgressDialog();
         shwo.show(getFragmentManager(), "dfd");
 
@@ -175,7 +175,7 @@ public class prfile extends Fragment {
                         if (!pass.isEmpty()) {
                             Utility.addToPref(getActivity(), "password", pass);
                         }
-                        Utility.addToPref(getActivity(), "age", email);
+                        Utility.addToPref(getActivity(), "age", age);
                         Utility.addToPref(getActivity(), "mobile", mobile);
                         Utility.addToPref(getActivity(), "city", city);
                         Utility.addToPref(getActivity(), "region", region);
@@ -209,7 +209,7 @@ public class prfile extends Fragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("username", username);
-                params.put("age", email);
+                params.put("age", age);
                 params.put("mobile", mobile);
                 params.put("name", fullName);
                 params.put("city", city);
@@ -231,11 +231,11 @@ public class prfile extends Fragment {
     }
 
 
-    public boolean Check(String fullName, String email, String mobile, String username, String city, String region, String adress) {
+    public boolean Check(String fullName, String age, String mobile, String username, String city, String region, String adress) {
         boolean isOK = false;
 
 
-        if (!fullName.isEmpty() && !email.isEmpty() && !mobile.isEmpty() &&
+        if (!fullName.isEmpty() && !age.isEmpty() && !mobile.isEmpty() &&
                 !username.isEmpty() && !city.isEmpty() && !region.isEmpty() && !adress.isEmpty()) {
             isOK = true;
         }

@@ -3,7 +3,6 @@ package com.melnozo.menuapp.gcm;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -69,8 +68,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent.getActivity(App.getInstance(), (int) System.currentTimeMillis(), intent,
                     PendingIntent.FLAG_ONE_SHOT);
 
-            Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Uri soundUri2 = Uri.parse("android.resource://"
+            Uri soundUri = Uri.parse("android.resource://"
                     + getPackageName() + "/raw/bell");
 
 
@@ -80,14 +78,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentTitle(App.getInstance().getString(R.string.new_order_title))
                     .setContentText(App.getInstance().getString(R.string.new_order))
                     .setAutoCancel(true)
-                    .setSound(soundUri2)
+                    .setSound(soundUri)
                     .setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) App.getInstance().getSystemService(NOTIFICATION_SERVICE);
 
-            int m = (int) System.currentTimeMillis();
+            int notificationId = (int) System.currentTimeMillis();
 
-            notificationManager.notify(m, notificationBuilder.build());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
     }
 
@@ -144,8 +142,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent.getActivity(App.getInstance(), 0 /* Request code */, intent,
                     PendingIntent.FLAG_ONE_SHOT);
 
-            Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Uri soundUri2 = Uri.parse("android.resource://"
+            Uri soundUri = Uri.parse("android.resource://"
                     + App.getInstance().getPackageName() + "/raw/bell");
 
 
@@ -155,7 +152,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentTitle(data.get("title"))
                     .setContentText(data.get("body"))
                     .setAutoCancel(true)
-                    .setSound(soundUri2)
+                    .setSound(soundUri)
                     .setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) App.getInstance().getSystemService(NOTIFICATION_SERVICE);
