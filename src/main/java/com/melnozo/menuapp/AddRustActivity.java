@@ -99,7 +99,7 @@ List<String>list_Catgries =new ArrayList<>();
                     locationg=location;
                     Log.i("location","onLocationResult"+location.getLatitude()+" , "+location.getLongitude());
                     lat=""+location.getLatitude();
-                    lang=""+location.getLongitude();
+                    lng=""+location.getLongitude();
                     if (googleMap != null) setLocation(location);
                 }
             }
@@ -172,7 +172,7 @@ List<String>list_Catgries =new ArrayList<>();
                     public void onMapClick(LatLng latLng) {
 
                         googleMap.clear();
-                        lang = "" + latLng.longitude;
+                        lng = "" + latLng.longitude;
                         lat = "" + latLng.latitude;
                         LatLng sydney = new LatLng(latLng.latitude, latLng.longitude);
 
@@ -258,7 +258,7 @@ List<String>list_Catgries =new ArrayList<>();
         params.put("category_id",list_rest_cats.get(CatgriesPositionSp).getId());
         params.put("company",company);
         params.put("lat",lat);
-        params.put("lng",lang);
+        params.put("lng",lng);
         if(pathim.length()>2) {
             params.put("logo[]", new File(pathim));
         }
@@ -409,7 +409,7 @@ List<String>list_Catgries =new ArrayList<>();
         }
     }
 
-    public static String lang= "1";
+    public static String lng= "1";
     public static String lat = "1";
 
     // add list items in filter spinners

@@ -60,7 +60,7 @@ public class RegUserActivity extends BaseActivity {
     List<String> list_City = new ArrayList<>();
     int CatgriesPositionSp = 0 , ContryPositionSp = 0 , CityPositionSp = 0;
     public static String lat = "";
-    public static String lang = "";
+    public static String lng = "";
 
 
     FusedLocation fusedLocation;
@@ -82,7 +82,7 @@ public class RegUserActivity extends BaseActivity {
                 if (location != null) {
                     Log.i("location", "onLocationResult" + location.getLatitude() + " , " + location.getLongitude());
                     lat = location.getLatitude() + "";
-                    lang = location.getLongitude() + "";
+                    lng = location.getLongitude() + "";
                     Utility.showToast(getString(R.string.update_location), true);
 
                 }
@@ -246,7 +246,7 @@ public class RegUserActivity extends BaseActivity {
                 params.put("building", adress);
                 params.put("gender", Sex);
                 params.put("lat" , lat );
-                params.put("lng" , lang)      ;
+                params.put("lng" , lng)      ;
                 params.put("lang", Utility.getLangDefult(RegUserActivity.this));
                 params.put("city_id",list_countries.get(ContryPositionSp).getCities().get(CityPositionSp-1).getId() );
                 params.put("country_id" ,list_countries.get(ContryPositionSp).getId());

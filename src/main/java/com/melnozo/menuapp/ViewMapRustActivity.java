@@ -76,7 +76,7 @@ public class ViewMapRustActivity extends BaseActivity {
     public static String idCuntry = null;
     public static String idCity = null;
     public static String idCatgri = null;
-    public static String lang = "1";
+    public static String lng = "1";
     public static String lat = "1";
 
     @Override
@@ -371,7 +371,7 @@ public class ViewMapRustActivity extends BaseActivity {
                     }
                     params.put("lat", lat);
                     params.put("lang", Utility.getLangDefult(ViewMapRustActivity.this));
-                    params.put("lng", lang);
+                    params.put("lng", lng);
                     return params;
                 }
             };

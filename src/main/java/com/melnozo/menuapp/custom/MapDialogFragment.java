@@ -178,7 +178,7 @@ public class MapDialogFragment extends DialogFragment {
     }
 
 
-    public void location(final String lat, final String lang, final String name, final String mobile, final LatLng lat_lng) {
+    public void location(final String lat, final String lng, final String name, final String mobile, final LatLng lat_lng) {
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap mMap) {
@@ -187,14 +187,14 @@ public class MapDialogFragment extends DialogFragment {
                 googleMap = mMap;
 
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    LatLng sydney = new LatLng(Double.parseDouble(lat), Double.parseDouble(lang));
+                    LatLng sydney = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
 
                     Location loc1 = new Location("");
                     loc1.setLatitude(lat_lng.latitude);
                     loc1.setLongitude(lat_lng.longitude);
                     Location loc2 = new Location("");
                     loc2.setLatitude(Double.parseDouble(lat));
-                    loc2.setLongitude(Double.parseDouble(lang));
+                    loc2.setLongitude(Double.parseDouble(lng));
                     float distanceInMeters = loc1.distanceTo(loc2);
                     distance = distanceInMeters / 1000;
                     distance = Math.round(distance * 100.0) / 100.0;

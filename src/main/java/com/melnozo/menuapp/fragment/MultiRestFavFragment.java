@@ -61,7 +61,7 @@ public class MultiRestFavFragment extends Fragment {
     RecyclerView listView;
     ImageView emptyBox;
     public static String tiquery = null;
-    public static String lang = "";
+    public static String lng = "";
     public static String lat = "";
 
     Button catgri;
@@ -113,7 +113,7 @@ public class MultiRestFavFragment extends Fragment {
             public void onLocationResult(Location location) {
                 if (location != null) {
                     lat = location.getLatitude()+"";
-                    lang = location.getLongitude()+"";
+                    lng = location.getLongitude()+"";
                     Log.i("location", "onLocationResult"+location.getLatitude()+" , "+location.getLongitude() );
                     if (isAdded()) {
                         getRests();
@@ -343,7 +343,7 @@ public class MultiRestFavFragment extends Fragment {
                         params.put("cat_id", idCatgri);
                     }
                     params.put("lat", lat);
-                    params.put("lng", lang);
+                    params.put("lng", lng);
 
                     return params;
                 }

@@ -60,7 +60,7 @@ public class MultiRestFragment extends Fragment {
     RecyclerView listView, listView_filter;
     ArrayList<Resturant> ordertrakinglist = new ArrayList<>();
     public Mukti_Rest_View_Adapter adpterList;
-    public static String tiquery = null, lang = "", lat = "", idCuntry, idCity, idCatgri;
+    public static String tiquery = null, lng = "", lat = "", idCuntry, idCity, idCatgri;
     ArrayList<Filter.countries> list_countries = new ArrayList<>();
     ArrayList<Filter.rest_cats> list_rest_cats = new ArrayList<>();
     FusedLocation fusedLocation;
@@ -95,7 +95,7 @@ public class MultiRestFragment extends Fragment {
             public void onLocationResult(Location location) {
                 if (location != null) {
                     lat = "" + location.getLatitude();
-                    lang = "" + location.getLongitude();
+                    lng = "" + location.getLongitude();
                     Log.i("location", "onLocationResult" + location.getLatitude() + " , " + location.getLongitude());
                     if (isAdded()) {
                         getRests();
@@ -294,7 +294,7 @@ public class MultiRestFragment extends Fragment {
                         params.put("cat_id", idCatgri);
                     }
                     params.put("lat", lat);
-                    params.put("lng", lang);
+                    params.put("lng", lng);
 
                     return params;
                 }

@@ -69,10 +69,10 @@ public class OffersFragment extends Fragment {
     private static final String ARG_PARAM2 = "param2";
     /**
      * These filter and location fields are static, so every OffersFragment instance shares them.
-     * onCreateView resets the filters to null, but lat and lang keep the last fix.
+     * onCreateView resets the filters to null, but lat and lng keep the last fix.
      */
     public static String tiquery = null;
-    public static String idCuntry, lang = "", lat = "";
+    public static String idCuntry, lng = "", lat = "";
     public static String idCity;
     public static String idCatgri;
     Button cuntry, city, catgri;
@@ -164,7 +164,7 @@ public class OffersFragment extends Fragment {
             public void onLocationResult(Location location) {
                 if (location != null) {
                     lat = location.getLatitude() + "";
-                    lang = location.getLongitude() + "";
+                    lng = location.getLongitude() + "";
                     Log.i("location", "onLocationResult" + location.getLatitude() + " , " + location.getLongitude());
 
 
@@ -462,11 +462,9 @@ public class OffersFragment extends Fragment {
                     params.put("cat_id", idCatgri);
                 }
 
-                // In this class lang holds the longitude and is sent as lng; the language goes as
-                // the separate lang entry. Both lat and lang are sent as empty strings until the
-                // first location fix arrives.
+                // Both lat and lng are sent as empty strings until the first location fix arrives.
                 params.put("lat", lat);
-                params.put("lng", lang);
+                params.put("lng", lng);
                 return params;
             }
         };
