@@ -63,7 +63,7 @@ import org.json.JSONObject;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class ViewMapRustActivity extends BaseActivity {
-    ArrayList<Resturant> ordertrakinglist = new ArrayList<>();
+    ArrayList<Resturant> restaurantList = new ArrayList<>();
     ArrayList<Filter.countries> list_countries = new ArrayList<>();
     ArrayList<Filter.rest_cats> list_rest_cats = new ArrayList<>();
     RecyclerView listView_filter;
@@ -132,9 +132,9 @@ public class ViewMapRustActivity extends BaseActivity {
                     list_Filterdd.add(new ItemFilter(list_countries.get(j).getId(), c_lang == 1 ? list_countries.get(j).getName() : list_countries.get(j).getName_en(), "1"));
                 }
 
-                ViewPagerAdapterFilter vvv = new ViewPagerAdapterFilter(ViewMapRustActivity.this, list_Filterdd);
+                ViewPagerAdapterFilter filterAdapter = new ViewPagerAdapterFilter(ViewMapRustActivity.this, list_Filterdd);
                 listView_filter.setLayoutManager(new LinearLayoutManager(ViewMapRustActivity.this, LinearLayoutManager.HORIZONTAL, false));
-                listView_filter.setAdapter(vvv);
+                listView_filter.setAdapter(filterAdapter);
             }
         });
 
@@ -152,14 +152,14 @@ public class ViewMapRustActivity extends BaseActivity {
                 for (int j = 0; j < list_countries.size(); j++) {
                     if (list_countries.get(j).getId().equals(idCuntry)) {
                         for (int i = 0; i < list_countries.get(j).getCities().size(); i++) {
-                            list_Filterdd.add(new ItemFilter(((Filter.cities) list_countries.get(j).getCities().get(i)).getId(), c_lang == 1 ? ((Filter.cities) list_countries.get(j).getCities().get(i)).getName() : ((Filter.cities) list_countries.get(j).getCities().get(i)).getName_en(), "2"));
+                            list_Filterdd.add(new ItemFilter(list_countries.get(j).getCities().get(i).getId(), c_lang == 1 ? list_countries.get(j).getCities().get(i).getName() : list_countries.get(j).getCities().get(i).getName_en(), "2"));
                         }
                     }
                 }
 
-                ViewPagerAdapterFilter vvv = new ViewPagerAdapterFilter(ViewMapRustActivity.this, list_Filterdd);
+                ViewPagerAdapterFilter filterAdapter = new ViewPagerAdapterFilter(ViewMapRustActivity.this, list_Filterdd);
                 listView_filter.setLayoutManager(new LinearLayoutManager(ViewMapRustActivity.this, LinearLayoutManager.HORIZONTAL, false));
-                listView_filter.setAdapter(vvv);
+                listView_filter.setAdapter(filterAdapter);
             }
         });
         catgri.setOnClickListener(new View.OnClickListener() {
@@ -176,9 +176,9 @@ public class ViewMapRustActivity extends BaseActivity {
                     list_Filterdd.add(new ItemFilter(list_rest_cats.get(j).getId(), list_rest_cats.get(j).getName(), "3"));
                 }
 
-                ViewPagerAdapterFilter vvv = new ViewPagerAdapterFilter(ViewMapRustActivity.this, list_Filterdd);
+                ViewPagerAdapterFilter filterAdapter = new ViewPagerAdapterFilter(ViewMapRustActivity.this, list_Filterdd);
                 listView_filter.setLayoutManager(new LinearLayoutManager(ViewMapRustActivity.this, LinearLayoutManager.HORIZONTAL, false));
-                listView_filter.setAdapter(vvv);
+                listView_filter.setAdapter(filterAdapter);
             }
         });
         SearchView simpleSearchView = (SearchView) findViewById(R.id.searchView); // inititate a search view
@@ -215,8 +215,8 @@ public class ViewMapRustActivity extends BaseActivity {
                 BitmapDescriptor icon = BitmapDescriptorFactory
                         .fromResource(R.drawable.mapmarker);
 
-                for (int i = 0; i < ordertrakinglist.size(); i++) {
-                    LatLng locatoin = new LatLng(Float.parseFloat(ordertrakinglist.get(i).getLat()), Float.parseFloat(ordertrakinglist.get(i).getLng()));
+                for (int i = 0; i < restaurantList.size(); i++) {
+                    LatLng locatoin = new LatLng(Float.parseFloat(restaurantList.get(i).getLat()), Float.parseFloat(restaurantList.get(i).getLng()));
 
 
                     MarkerOptions markerOptions = new MarkerOptions();
@@ -224,7 +224,7 @@ public class ViewMapRustActivity extends BaseActivity {
                     MyInfoWindowAdapter customInfoWindow = new MyInfoWindowAdapter(ViewMapRustActivity.this);
                     googleMap.setInfoWindowAdapter(customInfoWindow);
                     Marker m = googleMap.addMarker(markerOptions);
-                    m.setTag(ordertrakinglist.get(i));
+                    m.setTag(restaurantList.get(i));
                     m.hideInfoWindow();
                     googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
@@ -328,11 +328,11 @@ public class ViewMapRustActivity extends BaseActivity {
                     try {
                         JSONObject obj = new JSONObject(response);
 
-                        ordertrakinglist.clear();
-                        ArrayList<Resturant> ordest = new Gson().fromJson(obj.getJSONArray("restaurants").toString(), new TypeToken<ArrayList<Resturant>>() {
+                        restaurantList.clear();
+                        ArrayList<Resturant> restaurants = new Gson().fromJson(obj.getJSONArray("restaurants").toString(), new TypeToken<ArrayList<Resturant>>() {
                         }.getType());
-                        ordertrakinglist.addAll(ordest);
-                        if (ordest.size() < 1) {
+                        restaurantList.addAll(restaurants);
+                        if (restaurants.size() < 1) {
                             Utility.showToast(R.string.no_result, false);
                         }
                         setMarker();
@@ -409,9 +409,9 @@ public class ViewMapRustActivity extends BaseActivity {
                             list_Filterdd.add(new ItemFilter(list_countries.get(j).getId(), c_lang == 1 ? list_countries.get(j).getName() : list_countries.get(j).getName_en(), "1"));
                         }
 
-                        ViewPagerAdapterFilter vvv = new ViewPagerAdapterFilter(ViewMapRustActivity.this, list_Filterdd);
+                        ViewPagerAdapterFilter filterAdapter = new ViewPagerAdapterFilter(ViewMapRustActivity.this, list_Filterdd);
                         listView_filter.setLayoutManager(new LinearLayoutManager(ViewMapRustActivity.this, LinearLayoutManager.HORIZONTAL, false));
-                        listView_filter.setAdapter(vvv);
+                        listView_filter.setAdapter(filterAdapter);
                         selction1.setVisibility(View.VISIBLE);
 
                     } catch (JSONException e) {
@@ -472,12 +472,12 @@ public class ViewMapRustActivity extends BaseActivity {
 
     public class ViewPagerAdapterFilter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private Context context;
-        private ArrayList<ItemFilter> males;
+        private ArrayList<ItemFilter> items;
         private LayoutInflater layoutInflater;
 
-        public ViewPagerAdapterFilter(Context context, ArrayList<ItemFilter> males) {
+        public ViewPagerAdapterFilter(Context context, ArrayList<ItemFilter> items) {
             this.context = context;
-            this.males = males;
+            this.items = items;
         }
 
         @Override
@@ -490,7 +490,7 @@ public class ViewMapRustActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MyViewHolder myViewHolder = (MyViewHolder) holder;
-            final ItemFilter item = males.get(position);
+            final ItemFilter item = items.get(position);
 
             myViewHolder.name.setText(item.getName());
             myViewHolder.name.setOnClickListener(new View.OnClickListener() {
@@ -521,7 +521,7 @@ public class ViewMapRustActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            return males.size();
+            return items.size();
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -66,7 +66,7 @@ public class About_rust_fragment extends Fragment {
     private GoogleMap googleMap;
     MapView mMapView;
 
-    float zoomLevel = (float) 15.0;
+    float zoomLevel = 15f;
 
 
     @Nullable
@@ -102,8 +102,8 @@ public class About_rust_fragment extends Fragment {
                     try {
                         if (Utility.checkRequestStatus(response)) {
                             JSONObject obj = new JSONObject(response);
-                            Resturant ordest = new Gson().fromJson(obj.getJSONObject("restaurant").toString(), Resturant.class);
-                            setdata(ordest);
+                            Resturant restaurant = new Gson().fromJson(obj.getJSONObject("restaurant").toString(), Resturant.class);
+                            setdata(restaurant);
                         } else {
                             Utility.showToast(getResources().getString(R.string.Session), false);
                         }
@@ -164,19 +164,19 @@ public class About_rust_fragment extends Fragment {
         mMapView.onLowMemory();
     }
 
-    public void setdata(final Resturant ordest) {
-        contact.setText(ordest.getMobile());
-        loccc.setText(ordest.getAddress());
-        namec.setText(ordest.getName());
+    public void setdata(final Resturant restaurant) {
+        contact.setText(restaurant.getMobile());
+        loccc.setText(restaurant.getAddress());
+        namec.setText(restaurant.getName());
         Glide.with(App.getInstance())
-                .load("https://api.example/delivery/uploads/admin/" + ordest.getImg_path())
+                .load("https://api.example/delivery/uploads/admin/" + restaurant.getImg_path())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imgback);
         Glide.with(App.getInstance())
-                .load("https://api.example/delivery/uploads/admin/" + ordest.getLogo())
+                .load("https://api.example/delivery/uploads/admin/" + restaurant.getLogo())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imglogo);
-        about.setText(ordest.getAbout());
+        about.setText(restaurant.getAbout());
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap mMap) {
@@ -185,14 +185,14 @@ public class About_rust_fragment extends Fragment {
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                    googleMap.setMyLocationEnabled(true);
                 BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.mapmarker);
-                LatLng locatoin = new LatLng(Float.parseFloat(ordest.getLat()), Float.parseFloat(ordest.getLng()));
+                LatLng locatoin = new LatLng(Float.parseFloat(restaurant.getLat()), Float.parseFloat(restaurant.getLng()));
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(locatoin)
                         .title("").snippet("").icon(icon);
                 MyInfoWindowAdapter customInfoWindow = new MyInfoWindowAdapter(getActivity());
                 googleMap.setInfoWindowAdapter(customInfoWindow);
                 Marker m = googleMap.addMarker(markerOptions);
-                m.setTag(ordest);
+                m.setTag(restaurant);
                 m.hideInfoWindow();
                 googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
@@ -209,9 +209,9 @@ public class About_rust_fragment extends Fragment {
                 googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                     @Override
                     public void onInfoWindowClick(Marker marker) {
-                        Resturant i = (Resturant) marker.getTag();
-                        if (i.getIs_open().equals("1")) {
-                            Utility.addToPref(getActivity(), "rest_id", i.getId());
+                        Resturant restaurant = (Resturant) marker.getTag();
+                        if (restaurant.getIs_open().equals("1")) {
+                            Utility.addToPref(getActivity(), "rest_id", restaurant.getId());
                             Intent intent = new Intent(getActivity(), HomeActivity.class);
                             intent.putExtra("isnotfiy", "non");
                             startActivity(intent);

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 public class MultiRestFavFragment extends Fragment {
  FusedLocation fusedLocation;
-    ArrayList<Resturant> ordertrakinglist = new ArrayList<>();
+    ArrayList<Resturant> restaurantList = new ArrayList<>();
     public Mukti_Rest_View_Adapter adpterList;
     RecyclerView listView;
     ImageView emptyBox;
@@ -165,9 +165,9 @@ public class MultiRestFavFragment extends Fragment {
                     list_Filterdd.add(new ItemFilter(list_countries.get(j).getId(), c_lang == 1 ? list_countries.get(j).getName() : list_countries.get(j).getName_en(), "1"));
                 }
 
-                ViewPagerAdapterFilter vvv = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
+                ViewPagerAdapterFilter filterAdapter = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
                 listView_filter.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-                listView_filter.setAdapter(vvv);
+                listView_filter.setAdapter(filterAdapter);
 
             }
         });
@@ -188,16 +188,16 @@ public class MultiRestFavFragment extends Fragment {
                     if(list_countries.get(j).getId().equals(idCuntry)){
                         for(int i=0; i<list_countries.get(j).getCities().size(); i++){
 
-                            list_Filterdd.add(new ItemFilter(((Filter.cities) list_countries.get(j).getCities().get(i)).getId(), c_lang == 1 ? ((Filter.cities) list_countries.get(j).getCities().get(i)).getName() : ((Filter.cities) list_countries.get(j).getCities().get(i)).getName_en(), "2"));
+                            list_Filterdd.add(new ItemFilter(list_countries.get(j).getCities().get(i).getId(), c_lang == 1 ? list_countries.get(j).getCities().get(i).getName() : list_countries.get(j).getCities().get(i).getName_en(), "2"));
 
                         }
 
                     }
                 }
 
-                ViewPagerAdapterFilter vvv = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
+                ViewPagerAdapterFilter filterAdapter = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
                 listView_filter.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-                listView_filter.setAdapter(vvv);
+                listView_filter.setAdapter(filterAdapter);
 
             }
         });
@@ -220,9 +220,9 @@ public class MultiRestFavFragment extends Fragment {
 
 
                 }
-                ViewPagerAdapterFilter vvv = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
+                ViewPagerAdapterFilter filterAdapter = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
                 listView_filter.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-                listView_filter.setAdapter(vvv);
+                listView_filter.setAdapter(filterAdapter);
             }
         });
 
@@ -287,16 +287,16 @@ public class MultiRestFavFragment extends Fragment {
                         if (Utility.checkRequestStatus(response)) {
                             JSONObject obj = new JSONObject(response);
 
-                            ordertrakinglist.clear();
-                            ArrayList<Resturant> ordest = new Gson().fromJson(obj.optJSONArray("restaurants").toString(),
+                            restaurantList.clear();
+                            ArrayList<Resturant> restaurants = new Gson().fromJson(obj.optJSONArray("restaurants").toString(),
                                     new TypeToken<ArrayList<Resturant>>() {
                                     }.getType());
-                            ordertrakinglist.addAll(ordest);
-                            adpterList = new Mukti_Rest_View_Adapter(getActivity(), ordertrakinglist);
+                            restaurantList.addAll(restaurants);
+                            adpterList = new Mukti_Rest_View_Adapter(getActivity(), restaurantList);
 
                             listView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                             listView.setAdapter(adpterList);
-                            if (ordest.size()<1) {
+                            if (restaurants.size()<1) {
                                 Utility.showToast(R.string.no_result,false);
                               emptyBox.setVisibility(View.VISIBLE);
                             } else {
@@ -387,9 +387,9 @@ public class MultiRestFavFragment extends Fragment {
                         for (int j = 0; j < list_countries.size(); j++) {
                             list_Filterdd.add(new ItemFilter(list_countries.get(j).getId(), c_lang == 1 ? list_countries.get(j).getName() : list_countries.get(j).getName_en(), "1"));
                         }
-                        ViewPagerAdapterFilter vvv = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
+                        ViewPagerAdapterFilter filterAdapter = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
                         listView_filter.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-                        listView_filter.setAdapter(vvv);
+                        listView_filter.setAdapter(filterAdapter);
                         selction1.setVisibility(View.VISIBLE);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -543,10 +543,10 @@ public class MultiRestFavFragment extends Fragment {
             }
             // drop the recycled holder's listener so setting the state does not send a like for another item
             myViewHolder.like.setOnCheckedChangeListener(null);
-            myViewHolder.like.setChecked(item.getLiked().equals("1")?true:false);
+            myViewHolder.like.setChecked(item.getLiked().equals("1"));
             myViewHolder.like.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (!Utility.getBooleanFromPref(mcontext, "isLogin", false)) { // check if login or not.
                         Utility.ViewMsgReqerLogin(mcontext);
                     } else {
@@ -562,12 +562,12 @@ public class MultiRestFavFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    ViewPagerAdapterRevew vvv = new ViewPagerAdapterRevew(mcontext, item.getReviews());
+                    ViewPagerAdapterRevew reviewAdapter = new ViewPagerAdapterRevew(mcontext, item.getReviews());
 
                     Log.d("reviews", item.getReviews().size() + "");
 
                     myViewHolder.listView_Reviwe.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-                    myViewHolder.listView_Reviwe.setAdapter(vvv);
+                    myViewHolder.listView_Reviwe.setAdapter(reviewAdapter);
 
                     if (myViewHolder.is_open_revew.getText().toString().equals("0")) {
                         myViewHolder.is_open_revew.setText("1");
@@ -628,11 +628,11 @@ public class MultiRestFavFragment extends Fragment {
     public class ViewPagerAdapterRevew extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private LayoutInflater layoutInflater;
         private Context context;
-        private ArrayList<Resturant.reviews> males;
+        private ArrayList<Resturant.reviews> reviews;
 
-        public ViewPagerAdapterRevew(Context contextd, ArrayList<Resturant.reviews> malesd) {
+        public ViewPagerAdapterRevew(Context contextd, ArrayList<Resturant.reviews> reviews) {
             this.context = contextd;
-            this.males = malesd;
+            this.reviews = reviews;
         }
 
         @Override
@@ -645,7 +645,7 @@ public class MultiRestFavFragment extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final MyViewHolder myViewHolder = (MyViewHolder) holder;
-            final Resturant.reviews item = males.get(position);
+            final Resturant.reviews item = reviews.get(position);
 
             myViewHolder.name.setText(item.getName());
             myViewHolder.tv_rvew.setText(item.getText());
@@ -662,7 +662,7 @@ public class MultiRestFavFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return males.size();
+            return reviews.size();
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -682,11 +682,11 @@ public class MultiRestFavFragment extends Fragment {
     public class ViewPagerAdapterFilter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private LayoutInflater layoutInflater;
         private Context context;
-        private ArrayList<ItemFilter> males;
+        private ArrayList<ItemFilter> items;
 
-        public ViewPagerAdapterFilter(Context contextd, ArrayList<ItemFilter> malesd) {
+        public ViewPagerAdapterFilter(Context contextd, ArrayList<ItemFilter> items) {
             this.context = contextd;
-            this.males = malesd;
+            this.items = items;
         }
 
         @Override
@@ -699,7 +699,7 @@ public class MultiRestFavFragment extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final MyViewHolder myViewHolder = (MyViewHolder) holder;
-            final ItemFilter item = males.get(position);
+            final ItemFilter item = items.get(position);
 
 
             myViewHolder.name.setText(item.getName());
@@ -743,7 +743,7 @@ public class MultiRestFavFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return males.size();
+            return items.size();
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class MultiRestFragment extends Fragment {
 
     RecyclerView listView, listView_filter;
-    ArrayList<Resturant> ordertrakinglist = new ArrayList<>();
+    ArrayList<Resturant> restaurantList = new ArrayList<>();
     public Mukti_Rest_View_Adapter adpterList;
     public static String tiquery = null, lng = "", lat = "", idCuntry, idCity, idCatgri;
     ArrayList<Filter.countries> list_countries = new ArrayList<>();
@@ -141,9 +141,9 @@ public class MultiRestFragment extends Fragment {
                     for (int j = 0; j < list_countries.size(); j++) {
                         list_Filterdd.add(new ItemFilter(list_countries.get(j).getId(), (c_lang == 1) ? list_countries.get(j).getName() : list_countries.get(j).getName_en(), "1"));
                     }
-                ViewPagerAdapterFilter vvv = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
+                ViewPagerAdapterFilter filterAdapter = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
                 listView_filter.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-                listView_filter.setAdapter(vvv);
+                listView_filter.setAdapter(filterAdapter);
             }
         });
         city.setOnClickListener(new View.OnClickListener() {
@@ -160,13 +160,13 @@ public class MultiRestFragment extends Fragment {
                     for (int j = 0; j < list_countries.size(); j++) {
                         if (list_countries.get(j).getId().equals(idCuntry)) {
                             for (int i = 0; i < list_countries.get(j).getCities().size(); i++) {
-                                list_Filterdd.add(new ItemFilter(((Filter.cities) list_countries.get(j).getCities().get(i)).getId(), (c_lang == 1) ? ((Filter.cities) list_countries.get(j).getCities().get(i)).getName() : ((Filter.cities) list_countries.get(j).getCities().get(i)).getName_en(), "2"));
+                                list_Filterdd.add(new ItemFilter(list_countries.get(j).getCities().get(i).getId(), (c_lang == 1) ? list_countries.get(j).getCities().get(i).getName() : list_countries.get(j).getCities().get(i).getName_en(), "2"));
                             }
                         }
                     }
-                ViewPagerAdapterFilter vvv = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
+                ViewPagerAdapterFilter filterAdapter = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
                 listView_filter.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-                listView_filter.setAdapter(vvv);
+                listView_filter.setAdapter(filterAdapter);
             }
         });
         catgri.setOnClickListener(new View.OnClickListener() {
@@ -183,9 +183,9 @@ public class MultiRestFragment extends Fragment {
                     for (int j = 0; j < list_rest_cats.size(); j++) {
                         list_Filterdd.add(new ItemFilter(list_rest_cats.get(j).getId(), list_rest_cats.get(j).getName(), "3"));
                     }
-                ViewPagerAdapterFilter vvv = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
+                ViewPagerAdapterFilter filterAdapter = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
                 listView_filter.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-                listView_filter.setAdapter(vvv);
+                listView_filter.setAdapter(filterAdapter);
             }
         });
         SearchView simpleSearchView = (SearchView) v.findViewById(R.id.searchView); // inititate a search view
@@ -230,7 +230,7 @@ public class MultiRestFragment extends Fragment {
 
     public void getRests() {
         if (Utility.isConnectingToInternet(getActivity())) {
-            final com.melnozo.menuapp.custom.ProgressDialog shwo = new com.melnozo.menuapp.custom.ProgressDialog();
+            final ProgressDialog shwo = new ProgressDialog();
             shwo.show(getFragmentManager(), "dfdf");
             StringRequest request = new StringRequest(Request.Method.POST, "https://restaurants.example/delivery/Api/getResturants",
                     new Response.Listener<String>() {
@@ -242,15 +242,15 @@ public class MultiRestFragment extends Fragment {
                             try {
                                 if (Utility.checkRequestStatus(response)) {
                                     JSONObject obj = new JSONObject(response);
-                                    ordertrakinglist.clear();
-                                    ArrayList<Resturant> ordest = new Gson().fromJson(obj.optJSONArray("restaurants").toString(), new TypeToken<ArrayList<Resturant>>() {
+                                    restaurantList.clear();
+                                    ArrayList<Resturant> restaurants = new Gson().fromJson(obj.optJSONArray("restaurants").toString(), new TypeToken<ArrayList<Resturant>>() {
                                     }.getType());
 
-                                    ordertrakinglist.addAll(ordest);
-                                    adpterList = new Mukti_Rest_View_Adapter(getActivity(), ordertrakinglist);
+                                    restaurantList.addAll(restaurants);
+                                    adpterList = new Mukti_Rest_View_Adapter(getActivity(), restaurantList);
                                     listView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                                     listView.setAdapter(adpterList);
-                                    if (ordest.size() < 1) {
+                                    if (restaurants.size() < 1) {
                                         Utility.showToast(R.string.no_result, false);
                                         emptyBox.setVisibility(View.VISIBLE);
                                     } else {
@@ -332,9 +332,9 @@ public class MultiRestFragment extends Fragment {
                                 for (int j = 0; j < list_countries.size(); j++) {
                                     list_Filterdd.add(new ItemFilter(list_countries.get(j).getId(), (c_lang == 1) ? list_countries.get(j).getName() : list_countries.get(j).getName_en(), "1"));
                                 }
-                                ViewPagerAdapterFilter vvv = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
+                                ViewPagerAdapterFilter filterAdapter = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
                                 listView_filter.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-                                listView_filter.setAdapter(vvv);
+                                listView_filter.setAdapter(filterAdapter);
                                 selction1.setVisibility(View.VISIBLE);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -485,10 +485,10 @@ public class MultiRestFragment extends Fragment {
             myViewHolder.cment_revew.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ViewPagerAdapterRevew vvv = new ViewPagerAdapterRevew(mcontext, item.getReviews());
+                    ViewPagerAdapterRevew reviewAdapter = new ViewPagerAdapterRevew(mcontext, item.getReviews());
                     Log.d("reviews", "" + item.getReviews().size());
                     myViewHolder.listView_Reviwe.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-                    myViewHolder.listView_Reviwe.setAdapter(vvv);
+                    myViewHolder.listView_Reviwe.setAdapter(reviewAdapter);
                     if (myViewHolder.is_open_revew.getText().toString().equals("0")) {
                         myViewHolder.is_open_revew.setText("1");
                         myViewHolder.listView_Reviwe.setVisibility(View.VISIBLE);
@@ -548,12 +548,12 @@ public class MultiRestFragment extends Fragment {
 
     public class ViewPagerAdapterFilter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private Context context;
-        private ArrayList<ItemFilter> males;
+        private ArrayList<ItemFilter> items;
         private LayoutInflater layoutInflater;
 
-        public ViewPagerAdapterFilter(Context contextd, ArrayList<ItemFilter> malesd) {
+        public ViewPagerAdapterFilter(Context contextd, ArrayList<ItemFilter> items) {
             this.context = contextd;
-            this.males = malesd;
+            this.items = items;
         }
 
         @Override
@@ -566,7 +566,7 @@ public class MultiRestFragment extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final MyViewHolder myViewHolder = (MyViewHolder) holder;
-            final ItemFilter item = males.get(position);
+            final ItemFilter item = items.get(position);
             myViewHolder.name.setText(item.getName());
             myViewHolder.name.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -595,7 +595,7 @@ public class MultiRestFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return males.size();
+            return items.size();
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -610,12 +610,12 @@ public class MultiRestFragment extends Fragment {
 
     public class ViewPagerAdapterRevew extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private Context context;
-        private ArrayList<Resturant.reviews> males;
+        private ArrayList<Resturant.reviews> reviews;
         private LayoutInflater layoutInflater;
 
-        public ViewPagerAdapterRevew(Context contextd, ArrayList<Resturant.reviews> malesd) {
+        public ViewPagerAdapterRevew(Context contextd, ArrayList<Resturant.reviews> reviews) {
             this.context = contextd;
-            this.males = malesd;
+            this.reviews = reviews;
         }
 
         @Override
@@ -628,7 +628,7 @@ public class MultiRestFragment extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final MyViewHolder myViewHolder = (MyViewHolder) holder;
-            final Resturant.reviews item = males.get(position);
+            final Resturant.reviews item = reviews.get(position);
             myViewHolder.name.setText(item.getName());
             myViewHolder.tv_rvew.setText(item.getText());
             myViewHolder.ratingBar.setMax(5);
@@ -643,7 +643,7 @@ public class MultiRestFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return males.size();
+            return reviews.size();
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -228,9 +228,9 @@ public class OffersFragment extends Fragment {
                     list_Filterdd.add(new ItemFilter(list_countries.get(j).getId(), (c_lang == 1 ? list_countries.get(j).getName() : list_countries.get(j).getName_en()), "1"));
 
                 }
-                ViewPagerAdapterFilter vvv = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
+                ViewPagerAdapterFilter filterAdapter = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
                 listView_filter.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-                listView_filter.setAdapter(vvv);
+                listView_filter.setAdapter(filterAdapter);
 
 
             }
@@ -260,9 +260,9 @@ public class OffersFragment extends Fragment {
                     }
 
                 }
-                ViewPagerAdapterFilter vvv = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
+                ViewPagerAdapterFilter filterAdapter = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
                 listView_filter.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-                listView_filter.setAdapter(vvv);
+                listView_filter.setAdapter(filterAdapter);
 
 
             }
@@ -285,9 +285,9 @@ public class OffersFragment extends Fragment {
 
                 }
 
-                ViewPagerAdapterFilter vvv = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
+                ViewPagerAdapterFilter filterAdapter = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
                 listView_filter.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-                listView_filter.setAdapter(vvv);
+                listView_filter.setAdapter(filterAdapter);
 
 
             }
@@ -566,11 +566,11 @@ public class OffersFragment extends Fragment {
     public class ViewPagerAdapterFilter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private LayoutInflater layoutInflater;
         private Context context;
-        private ArrayList<ItemFilter> males;
+        private ArrayList<ItemFilter> items;
 
-        public ViewPagerAdapterFilter(Context contextd, ArrayList<ItemFilter> malesd) {
+        public ViewPagerAdapterFilter(Context contextd, ArrayList<ItemFilter> items) {
             this.context = contextd;
-            this.males = malesd;
+            this.items = items;
 
         }
 
@@ -586,7 +586,7 @@ public class OffersFragment extends Fragment {
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             final MyViewHolder myViewHolder = (MyViewHolder) holder;
-            final ItemFilter item = males.get(position);
+            final ItemFilter item = items.get(position);
             myViewHolder.name.setText(item.getName());
             myViewHolder.name.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -623,7 +623,7 @@ public class OffersFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return males.size();
+            return items.size();
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -1034,14 +1034,14 @@ public class OffersFragment extends Fragment {
                         // marker made visible.
                         list_countries.clear();
                         list_rest_cats.clear();
-                        ArrayList<Filter.countries> countries1 = new Gson().fromJson(jsonObject.optJSONArray("countries").toString(), new TypeToken<ArrayList<Filter.countries>>() {
+                        ArrayList<Filter.countries> countries = new Gson().fromJson(jsonObject.optJSONArray("countries").toString(), new TypeToken<ArrayList<Filter.countries>>() {
                         }.getType());
 
                         ArrayList<Filter.rest_cats> rest_cats = new Gson().fromJson(jsonObject.optJSONArray("rest_cats").toString(), new TypeToken<ArrayList<Filter.rest_cats>>() {
                         }.getType());
 
 
-                        list_countries.addAll(countries1);
+                        list_countries.addAll(countries);
                         list_rest_cats.addAll(rest_cats);
 
                         ArrayList<ItemFilter> list_Filterdd = new ArrayList<>();
@@ -1053,9 +1053,9 @@ public class OffersFragment extends Fragment {
                             list_Filterdd.add(new ItemFilter(list_countries.get(j).getId(), (c_lang == 1 ? list_countries.get(j).getName() : list_countries.get(j).getName_en()), "1"));
 
                         }
-                        ViewPagerAdapterFilter vvv = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
+                        ViewPagerAdapterFilter filterAdapter = new ViewPagerAdapterFilter(getActivity(), list_Filterdd);
                         listView_filter.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-                        listView_filter.setAdapter(vvv);
+                        listView_filter.setAdapter(filterAdapter);
                         selction1.setVisibility(View.VISIBLE);
                     } catch (JSONException e) {
                         e.printStackTrace();
