@@ -236,11 +236,11 @@ public class HomeActivity extends BaseActivity {
         if (!isGPSEnabled(activity)) {
             Utility.showSettingsAlert(activity);
         } else {
-            MapDialogFragment vv = new MapDialogFragment();
+            MapDialogFragment mapDialog = new MapDialogFragment();
             Bundle args = new Bundle();
             args.putString("order_id", order_id);
-            vv.setArguments(args);
-            vv.show(this.getFragmentManager(), "dsf");
+            mapDialog.setArguments(args);
+            mapDialog.show(this.getFragmentManager(), "dsf");
         }
 
 
@@ -307,12 +307,12 @@ public class HomeActivity extends BaseActivity {
                 break;
 
             case 2:
-                Intent f2 = new Intent(this, ViewMapRustActivity.class);
-                startActivity(f2);
+                Intent mapIntent = new Intent(this, ViewMapRustActivity.class);
+                startActivity(mapIntent);
                 break;
             case 3:
-                Intent f3 = new Intent(this, CatActivity.class);
-                startActivity(f3);
+                Intent categoriesIntent = new Intent(this, CatActivity.class);
+                startActivity(categoriesIntent);
 
                 break;
 
@@ -320,8 +320,8 @@ public class HomeActivity extends BaseActivity {
                 if (!isLogin) {
                     Utility.ViewMsgReqerLogin(this);
                 } else {
-                    Intent f44 = new Intent(this, CartActivity.class);
-                    startActivity(f44);
+                    Intent cartIntent = new Intent(this, CartActivity.class);
+                    startActivity(cartIntent);
                 }
 
                 break;
@@ -330,10 +330,10 @@ public class HomeActivity extends BaseActivity {
                     Utility.ViewMsgReqerLogin(this);
 
                 } else {
-                Order_Traking_View faaa = new Order_Traking_View();
+                Order_Traking_View trackingFragment = new Order_Traking_View();
                 // Added to the back stack so back returns to the previous fragment rather than
                 // closing the activity.
-                getFragmentManager().beginTransaction().addToBackStack("").replace(R.id.container, faaa).commit();
+                getFragmentManager().beginTransaction().addToBackStack("").replace(R.id.container, trackingFragment).commit();
             }
                 // Runs even when login is refused, so the title changes while the shown fragment
                 // does not.
@@ -347,8 +347,8 @@ public class HomeActivity extends BaseActivity {
                         Utility.ViewMsgReqerLogin(this);
 
                     } else {
-                        Nofication_View f4 = new Nofication_View();
-                        getFragmentManager().beginTransaction().addToBackStack("").replace(R.id.container, f4).commit();
+                        Nofication_View notificationsFragment = new Nofication_View();
+                        getFragmentManager().beginTransaction().addToBackStack("").replace(R.id.container, notificationsFragment).commit();
                     }
                 } else {
                     Utility.showErrorDialog(this, getString(R.string.no_internet));
@@ -362,8 +362,8 @@ public class HomeActivity extends BaseActivity {
                         Utility.ViewMsgReqerLogin(this);
 
                     } else {
-                        prfile ddf = new prfile();
-                        getFragmentManager().beginTransaction().addToBackStack("").replace(R.id.container, ddf).commit();
+                        prfile profileFragment = new prfile();
+                        getFragmentManager().beginTransaction().addToBackStack("").replace(R.id.container, profileFragment).commit();
                     }
                 } else {
                     Utility.showErrorDialog(this, getString(R.string.no_internet));
@@ -383,8 +383,8 @@ public class HomeActivity extends BaseActivity {
                         Utility.ViewMsgReqerLogin(this);
 
                     } else {
-                        contactus_View fd = new contactus_View();
-                        getFragmentManager().beginTransaction().addToBackStack("").replace(R.id.container, fd).commit();
+                        contactus_View contactUsFragment = new contactus_View();
+                        getFragmentManager().beginTransaction().addToBackStack("").replace(R.id.container, contactUsFragment).commit();
                     }
                 } else {
                     Utility.showErrorDialog(this, getString(R.string.no_internet));
@@ -394,8 +394,8 @@ public class HomeActivity extends BaseActivity {
                 break;
 
             case 10:
-                ChangeLanguageDialog card = new ChangeLanguageDialog();
-                card.show(getSupportFragmentManager(), "jhkh4");
+                ChangeLanguageDialog changeLanguageDialog = new ChangeLanguageDialog();
+                changeLanguageDialog.show(getSupportFragmentManager(), "jhkh4");
                 break;
             case 11:
                 // Both activities are started and the later one, RegUserActivity, ends up on top
@@ -406,11 +406,11 @@ public class HomeActivity extends BaseActivity {
 
                 break;
             case 12:
-                Intent intdent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=IEzPbbBcKl0"));
-                intdent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent videoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=IEzPbbBcKl0"));
+                videoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Restricting the intent to one package means only that app can handle it.
-                intdent.setPackage("com.google.android.youtube");
-                startActivity(intdent);
+                videoIntent.setPackage("com.google.android.youtube");
+                startActivity(videoIntent);
                 break;
             case 13:
                 startActivity(new Intent(this, LoginActivity.class));

@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity {
     TextView text_rust;
     private String code = "";
     boolean showDialog = false;
-    private String Rqsut = "login";
+    private String loginEndpoint = "login";
     String is_admin = "-1";
 
     @Override
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
 
-        Rqsut = "login";
+        loginEndpoint = "login";
         is_admin = "0";
         progressDialog = new ProgressDialog();
         usernameEdit.setText(Utility.getGenericStringFromPrefUser(this, "mobile", ""));
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
         delivery_lay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Rqsut = "login";
+                loginEndpoint = "login";
                 is_admin = "1";
                 delivery_lay.setBackgroundResource(R.drawable.border_type_login1);
                 admin_lay.setBackgroundResource(R.drawable.border_type_login2);
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
         user_lay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Rqsut = "login";
+                loginEndpoint = "login";
 
                 is_admin = "0";
                 user_lay.setBackgroundResource(R.drawable.border_type_login1);
@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 is_admin = "-1";
-                Rqsut = "login_restaurant";
+                loginEndpoint = "login_restaurant";
                 admin_lay.setBackgroundResource(R.drawable.border_type_login1);
                 delivery_lay.setBackgroundResource(R.drawable.border_type_login2);
                 user_lay.setBackgroundResource(R.drawable.border_type_login2);
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity {
 
     private void sendLoginRequest() {
         progressDialog.show(getFragmentManager(), "");
-        StringRequest request = new StringRequest(Request.Method.POST, "https://restaurant-api.example/delivery/Api/" + Rqsut, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://restaurant-api.example/delivery/Api/" + loginEndpoint, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismissAllowingStateLoss();
@@ -283,23 +283,23 @@ public class LoginActivity extends BaseActivity {
 
     @OnClick(R.id.qr_code_tv)
     public void onViewClicked4() {
-        final choseTypeUser vv = new choseTypeUser();
-        vv.setOnItemSelectedListener(new choseTypeUser.OnItemSelectedListener() {
+        final choseTypeUser userTypeDialog = new choseTypeUser();
+        userTypeDialog.setOnItemSelectedListener(new choseTypeUser.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(String cur) {
-                if (cur.equals("-1")) {
-                    Intent intt1 = new Intent(LoginActivity.this, AddRustActivity.class);
-                    startActivityForResult(intt1,521);
-                } else if (cur.equals("0")) {
-                    Intent intt = new Intent(LoginActivity.this, RegUserActivity.class);
-                    startActivityForResult(intt,521);
-                } else if (cur.equals("1")) {
-                    Intent intt1 = new Intent(LoginActivity.this, Create_DeliveryActivity.class);
-                    startActivityForResult(intt1,521);
+            public void onItemSelected(String userType) {
+                if (userType.equals("-1")) {
+                    Intent addRestaurantIntent = new Intent(LoginActivity.this, AddRustActivity.class);
+                    startActivityForResult(addRestaurantIntent,521);
+                } else if (userType.equals("0")) {
+                    Intent regUserIntent = new Intent(LoginActivity.this, RegUserActivity.class);
+                    startActivityForResult(regUserIntent,521);
+                } else if (userType.equals("1")) {
+                    Intent createDeliveryIntent = new Intent(LoginActivity.this, Create_DeliveryActivity.class);
+                    startActivityForResult(createDeliveryIntent,521);
                 }
             }
         });
-        vv.show(getFragmentManager(), "ewsefswe");
+        userTypeDialog.show(getFragmentManager(), "ewsefswe");
 
     }
 
@@ -310,9 +310,9 @@ public class LoginActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    public void otpReceived(String s) {
-        String sss = Utility.parseCode(s);
-        post_RegActview(sss,Utility.getGenericStringFromPrefUser(LoginActivity.this,"mobile",""), Utility.getGenericStringFromPrefUser(LoginActivity.this,"password",""));
+    public void otpReceived(String sms) {
+        String activationCode = Utility.parseCode(sms);
+        post_RegActview(activationCode,Utility.getGenericStringFromPrefUser(LoginActivity.this,"mobile",""), Utility.getGenericStringFromPrefUser(LoginActivity.this,"password",""));
 
 
     }
@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity {
                         Utility.addToPref(LoginActivity.this, "version", "lite");
                         Utility.addToPref(LoginActivity.this, "password", "");
 
-                        Table table = new Gson().fromJson(jsonObject.optString("table").toString(), Table.class);
+                        Table table = new Gson().fromJson(jsonObject.optString("table"), Table.class);
                         Log.i("table_status", "" + table.getTable_status());
                         Utility.addToPref(LoginActivity.this, "table", "" + table.getId());
                         Utility.addToPref(LoginActivity.this, "table_name", "" + table.getTable_number());

@@ -266,7 +266,7 @@ public class LoginBothActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response);
 
                             if (Utility.checkRequestStatus(jsonObject)) {
-                                Table table = new Gson().fromJson(jsonObject.getString("table").toString(), Table.class);
+                                Table table = new Gson().fromJson(jsonObject.getString("table"), Table.class);
                                 Log.i("table_status", "" + table.getTable_status());
 
                                 if (table.getTable_status().equals("1")) {
@@ -381,7 +381,7 @@ public class LoginBothActivity extends BaseActivity {
         if (!url.contains("://")) {
             url = "https://" + url;
         }
-        final String url1 = url;
+        final String apiLink = url;
         Utility.addGenericToPref(this, "api_link", url);
         Log.i("url", url + "/accountant_new3.php");
         StringRequest stringRequest =
@@ -400,9 +400,9 @@ public class LoginBothActivity extends BaseActivity {
                                 final JSONObject finalJsonObject = jsonObject;
                                 reserveTable(parts[1], new OnSucessLitener() {
                                     @Override
-                                    public void onSucess(String s) {
+                                    public void onSucess(String tableOrderType) {
                                         try {
-                                            Utility.addUserPrefById(LoginBothActivity.this, url1.replaceAll("/", "_") + parts[2]);
+                                            Utility.addUserPrefById(LoginBothActivity.this, apiLink.replaceAll("/", "_") + parts[2]);
                                             Utility.addToPref(LoginBothActivity.this, "user_data", response);
                                             Utility.addToPref(LoginBothActivity.this, "username", parts[2]);
                                             Utility.addToPref(LoginBothActivity.this, "password", "");
@@ -411,7 +411,7 @@ public class LoginBothActivity extends BaseActivity {
                                             Utility.addToPref(LoginBothActivity.this, "code", code);
                                             Utility.addToPref(LoginBothActivity.this, "table", "" + finalJsonObject.getString("table_no"));
                                             Utility.addToPref(LoginBothActivity.this, "table_name", "" + finalJsonObject.getString("table_name"));
-                                            Utility.addToPref(LoginBothActivity.this, "table_order_type", s);
+                                            Utility.addToPref(LoginBothActivity.this, "table_order_type", tableOrderType);
                                             Utility.addToPref(LoginBothActivity.this, "table_choosed", true);
                                             Utility.addToPref(LoginBothActivity.this, "about", finalJsonObject.has("about") ? finalJsonObject.getString("about") : "");
                                             Utility.addToPref(LoginBothActivity.this, "company_name", finalJsonObject.getString("company_name"));

@@ -83,11 +83,11 @@ public class MultiResturantsActivity extends BaseActivity {
         if (!isGPSEnabled(activity)) {
             Utility.showSettingsAlert(activity);
         } else {
-            MapDialogFragment vv = new MapDialogFragment();
+            MapDialogFragment mapDialog = new MapDialogFragment();
             Bundle args = new Bundle();
             args.putString("order_id", order_id);
-            vv.setArguments(args);
-            vv.show(this.getFragmentManager(), "dsf");
+            mapDialog.setArguments(args);
+            mapDialog.show(this.getFragmentManager(), "dsf");
         }
     }
 

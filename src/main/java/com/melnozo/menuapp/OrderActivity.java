@@ -175,12 +175,12 @@ public class OrderActivity extends BaseActivity {
             final adreessDialog frag = new adreessDialog();
             frag.setOnItemSelectedListener(new adreessDialog.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(String adress, String mobile, String pname, boolean flag, String date) {
+                public void onItemSelected(String adress, String comment, String mobile, boolean flag, String date) {
                     if (adress.length() < 1) {
                         Utility.showToast(getString(R.string.cancel_adress), false);
                     } else {
-                        comments = mobile;
-                        OrderActivity.this.mobile = pname;
+                        comments = comment;
+                        OrderActivity.this.mobile = mobile;
                         OrderActivity.this.date = date;
                         new SweetAlertDialog(OrderActivity.this, SweetAlertDialog.WARNING_TYPE)
                                 .setCancelText(getString(R.string.cancel))
@@ -276,7 +276,7 @@ public class OrderActivity extends BaseActivity {
             Utility.showErrorDialog(this, getResources().getString(R.string.no_result));
         }
         cartRecyclerView.getAdapter().notifyDataSetChanged();
-        totalTv.setText(getCartTotal() + "");
+        totalTv.setText(getCartTotal());
         Log.i("initCart", requestEntities.size() + "");
     }
 
@@ -317,7 +317,7 @@ public class OrderActivity extends BaseActivity {
                     }.getType());
         }
         Utility.addToPref(this, "pulled_order" + order.getId(), true);
-        totalTv.setText(getCartTotal() + "");
+        totalTv.setText(getCartTotal());
         cartAdapter.notifyDataSetChanged();
     }
 
@@ -443,7 +443,7 @@ public class OrderActivity extends BaseActivity {
                     new TypeToken<ArrayList<CartEntity>>() {
                     }.getType());
             cartAdapter.notifyDataSetChanged();
-            totalTv.setText(getCartTotal() + "");
+            totalTv.setText(getCartTotal());
         }
     }
 
@@ -539,7 +539,7 @@ public class OrderActivity extends BaseActivity {
         Gson gson = new Gson();
         Utility.addToPref(this, "cart" + order.getId(), gson.toJson(cart));
         Log.i("cart", gson.toJson(cart));
-        totalTv.setText(getCartTotal() + "");
+        totalTv.setText(getCartTotal());
         sendBroadcast(new Intent(Utility.REFRESH_CART_BADGE));
         Utility.updateCartBadge(this, menu);
     }
@@ -562,7 +562,7 @@ public class OrderActivity extends BaseActivity {
 
     private String getCartTotal() {
         double total = 0;
-        String s;
+        String totalText;
         if (requestEntities != null && !requestEntities.isEmpty()) {
             for (CartEntity cartEntity : requestEntities) {
                 total += cartEntity.getQuantity() * Float.parseFloat(cartEntity.getPlaceService().getPrice());
@@ -572,13 +572,13 @@ public class OrderActivity extends BaseActivity {
             double fee = total * (Double.parseDouble(fee_percent) / 100);
             feeTv.setText(fee_percent);
             total2Tv.setText(total + fee + "");
-            s = total + "";
+            totalText = total + "";
         } else {
-            s = "0";
+            totalText = "0";
             total2Tv.setText("0");
         }
 
-        return s;
+        return totalText;
     }
 
     private float getContentsPrice(Meal meal) {

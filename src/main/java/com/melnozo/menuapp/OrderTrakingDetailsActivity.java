@@ -67,16 +67,16 @@ public class OrderTrakingDetailsActivity extends BaseActivity {
                     if (Utility.checkRequestStatus(response)) {
                         JSONObject obj = new JSONObject(response);
                         Gson gson = new Gson();
-                        ArrayList<TrackingOrder> s = gson.fromJson(obj.optJSONArray("tracking").toString(),
+                        ArrayList<TrackingOrder> fetchedSteps = gson.fromJson(obj.optJSONArray("tracking").toString(),
                                 new TypeToken<ArrayList<TrackingOrder>>() {
                                 }.getType());
-                        ArrayList<MealOrder> m = gson.fromJson(obj.optJSONArray("meals").toString(),
+                        ArrayList<MealOrder> fetchedMeals = gson.fromJson(obj.optJSONArray("meals").toString(),
                                 new TypeToken<ArrayList<MealOrder>>() {
                                 }.getType());
                         steps.clear();
-                        steps.addAll(s);
+                        steps.addAll(fetchedSteps);
                         meals.clear();
-                        meals.addAll(m);
+                        meals.addAll(fetchedMeals);
                         stepsAdapter.notifyDataSetChanged();
                         mealsAdapter.notifyDataSetChanged();
                     } else {

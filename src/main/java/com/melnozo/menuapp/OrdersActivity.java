@@ -60,7 +60,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class OrdersActivity extends BaseActivity {
     ArrayList<Order> orders= new ArrayList<>();
-    OrdersAdapter catsAdapter;
+    OrdersAdapter ordersAdapter;
     ProgressDialog progressDialog = new ProgressDialog();
     private Menu menu;
     SweetAlertDialog sweetAlertDialog;
@@ -87,9 +87,9 @@ public class OrdersActivity extends BaseActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         sweetAlertDialog = new SweetAlertDialog(OrdersActivity.this, SweetAlertDialog.WARNING_TYPE);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        catsAdapter = new OrdersAdapter();
+        ordersAdapter = new OrdersAdapter();
         ordersRecyclerView.setLayoutManager(linearLayoutManager);
-        ordersRecyclerView.setAdapter(catsAdapter);
+        ordersRecyclerView.setAdapter(ordersAdapter);
         tablesSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -127,7 +127,7 @@ public class OrdersActivity extends BaseActivity {
                             orders = new Gson().fromJson(new JSONArray(response).toString(), new TypeToken<ArrayList<Order>>(){}.getType());
                             if(orders.isEmpty())
                                 Toast.makeText(OrdersActivity.this, R.string.no_result, Toast.LENGTH_LONG).show();
-                            catsAdapter.notifyDataSetChanged();
+                            ordersAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -456,25 +456,25 @@ public class OrdersActivity extends BaseActivity {
     }
 
     static String getTableStatusString(Context context, String table_status) {
-        String color;
+        String statusText;
         switch (table_status) {
             case "0":
-                color = context.getString(R.string.available);
+                statusText = context.getString(R.string.available);
                 break;
             case "1":
-                color = context.getString(R.string.busy);
+                statusText = context.getString(R.string.busy);
                 break;
             case "2":
-                color = context.getString(R.string.closed);
+                statusText = context.getString(R.string.closed);
                 break;
             case "3":
-                color = context.getString(R.string.reseved);
+                statusText = context.getString(R.string.reseved);
                 break;
             default:
-                color = context.getString(R.string.available);
+                statusText = context.getString(R.string.available);
                 break;
         }
-        return color;
+        return statusText;
     }
 
     @Override

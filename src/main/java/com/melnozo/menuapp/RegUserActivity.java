@@ -177,7 +177,7 @@ public class RegUserActivity extends BaseActivity {
     }
 
     public boolean Check(String fullName, String pass, String confrimpass, String age, String mobile,
-                         String username, String city, String region,String adress, String Ltype, String cityType) {
+                         String username, String city, String region,String adress, String countryName, String cityName) {
         if (!pass.equals(confrimpass)) {
             new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getResources().getString(R.string.sorry))
@@ -185,7 +185,7 @@ public class RegUserActivity extends BaseActivity {
 
             return false;
         } else if (fullName.isEmpty() || pass.isEmpty() || confrimpass.isEmpty() || age.isEmpty() || mobile.isEmpty() || username.isEmpty()
-                 || city.isEmpty() || region.isEmpty() || adress.isEmpty() || Ltype.isEmpty() || cityType.isEmpty()) {
+                 || city.isEmpty() || region.isEmpty() || adress.isEmpty() || countryName.isEmpty() || cityName.isEmpty()) {
             return false;
         }
         return true;

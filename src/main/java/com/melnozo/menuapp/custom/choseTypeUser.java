@@ -24,7 +24,7 @@ public class choseTypeUser extends DialogFragment {
 
     ArrayList<choseTypeUser.OnItemSelectedListener> listener = new ArrayList<choseTypeUser.OnItemSelectedListener>();
 
-    private String Rqsut = "login";
+    private String loginEndpoint = "login";
 
     /**
      * The default of "-1" is the same code the admin tile reports.
@@ -59,7 +59,7 @@ public class choseTypeUser extends DialogFragment {
         delivery_lay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Rqsut = "login";
+                loginEndpoint = "login";
                 // Delivery reports "1", user "0" and admin "-1". Listeners receive these strings,
                 // so changing them changes what callers see.
                 is_admin = "1";
@@ -96,7 +96,7 @@ public class choseTypeUser extends DialogFragment {
             @Override
             public void onClick(View view) {
 
-                Rqsut = "login";
+                loginEndpoint = "login";
                 is_admin = "0";
                 user_lay.setBackgroundResource(R.drawable.border_type_login1);
                 admin_lay.setBackgroundResource(R.drawable.border_type_login2);
@@ -127,9 +127,9 @@ public class choseTypeUser extends DialogFragment {
             @Override
             public void onClick(View view) {
                 is_admin = "-1";
-                // Only the admin tile sets Rqsut to "login_restaurant". Delivery and user set it
+                // Only the admin tile sets loginEndpoint to "login_restaurant". Delivery and user set it
                 // to "login".
-                Rqsut = "login_restaurant";
+                loginEndpoint = "login_restaurant";
                 admin_lay.setBackgroundResource(R.drawable.border_type_login1);
 
                 delivery_lay.setBackgroundResource(R.drawable.border_type_login2);
