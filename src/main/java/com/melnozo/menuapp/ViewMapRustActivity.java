@@ -592,7 +592,6 @@ public class ViewMapRustActivity extends BaseActivity {
             RatingBar rat = (RatingBar) vi.findViewById(R.id.ratingBar);
             LinearLayout ratlin = (LinearLayout) vi.findViewById(R.id.ratlin);
             TextView locat = (TextView) vi.findViewById(R.id.tv_location);
-            ImageView view1 = (ImageView) vi.findViewById(R.id.go_rust);
 
             final Resturant item = (Resturant) marker.getTag();
 

@@ -187,7 +187,7 @@ public class MapDialogFragment extends DialogFragment {
                 googleMap = mMap;
 
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    LatLng sydney = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
+                    LatLng deliveryLatLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
 
                     Location loc1 = new Location("");
                     loc1.setLatitude(lat_lng.latitude);
@@ -199,11 +199,11 @@ public class MapDialogFragment extends DialogFragment {
                     distance = distanceInMeters / 1000;
                     distance = Math.round(distance * 100.0) / 100.0;
                     dist.setText(getString(R.string.dist) + " " + distance + " " + getString(R.string.KM));
-                    DrawRouteMaps.getInstance(getActivity()).draw(sydney, lat_lng, mMap);
-                    DrawMarker.getInstance(getActivity()).draw(mMap, sydney, R.drawable.location_delv, mobile);
+                    DrawRouteMaps.getInstance(getActivity()).draw(deliveryLatLng, lat_lng, mMap);
+                    DrawMarker.getInstance(getActivity()).draw(mMap, deliveryLatLng, R.drawable.location_delv, mobile);
                     DrawMarker.getInstance(getActivity()).draw(mMap, lat_lng, R.drawable.loction, "الزبون");
                     LatLngBounds.Builder bc = new LatLngBounds.Builder();
-                    bc.include(sydney).include(lat_lng);
+                    bc.include(deliveryLatLng).include(lat_lng);
                     Point displaySize = new Point();
                     getActivity().getWindowManager().getDefaultDisplay().getSize(displaySize);
                     mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bc.build(), displaySize.x, 250, 30));

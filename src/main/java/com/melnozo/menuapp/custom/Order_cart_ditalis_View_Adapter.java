@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnozo.menuapp.R;
@@ -69,7 +68,6 @@ public class Order_cart_ditalis_View_Adapter extends BaseAdapter {
 			contentx.setVisibility(View.GONE);
 		contentx.setText(item.getContents());
 		name.setText(item.getName());
-		ImageView view =  vi.findViewById(R.id.img_sts);
 		TextView price =  vi.findViewById(R.id.price);
 		price.setText(item.getPrice());
 

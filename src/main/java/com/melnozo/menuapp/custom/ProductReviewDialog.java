@@ -43,7 +43,7 @@ public class ProductReviewDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder Builder1 = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = (LayoutInflater) this.getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -74,8 +74,8 @@ public class ProductReviewDialog extends DialogFragment {
             }
         });
 
-        Builder1.setView(layout);
-        return Builder1.create();
+        builder.setView(layout);
+        return builder.create();
 
     }
 
@@ -91,7 +91,7 @@ public class ProductReviewDialog extends DialogFragment {
         } else {
 
 
-            StringRequest reg = new StringRequest(Request.Method.POST,
+            StringRequest request = new StringRequest(Request.Method.POST,
                     "https://delivery-api.example/delivery/Api//service_rate", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -176,7 +176,7 @@ public class ProductReviewDialog extends DialogFragment {
             };
             // Shown before queuing so that it is visible while the request is in flight.
             pd.show();
-            App.getInstance().getRequestQueue().add(reg);
+            App.getInstance().getRequestQueue().add(request);
 
         }
     }

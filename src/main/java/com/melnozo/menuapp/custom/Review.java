@@ -55,8 +55,8 @@ public class Review extends DialogFragment {
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        LayoutInflater layout = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        View v = layout.inflate(R.layout.review, null, false);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        View v = inflater.inflate(R.layout.review, null, false);
 
         commet_edit = (EditText) v.findViewById(R.id.commet_edit);
         Bundle bundle = this.getArguments();
@@ -79,8 +79,8 @@ public class Review extends DialogFragment {
         setRatingStarColor(stars.getDrawable(0), ContextCompat.getColor(getActivity(), R.color.colorAccent));
 
 
-        Button df = (Button) v.findViewById(R.id.sendreat);
-        df.setOnClickListener(new View.OnClickListener() {
+        Button sendBtn = (Button) v.findViewById(R.id.sendreat);
+        sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -163,7 +163,7 @@ public class Review extends DialogFragment {
      * paints the colour over the drawable's opaque pixels only.
      */
     private void setRatingStarColor(Drawable drawable, @ColorInt int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DrawableCompat.setTint(drawable, color);
         } else {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);

@@ -45,8 +45,8 @@ public class adreessDialog extends DialogFragment {
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        LayoutInflater layout = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        View v = layout.inflate(R.layout.adrees_confirmation, null, false);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        View v = inflater.inflate(R.layout.adrees_confirmation, null, false);
         adress = (EditText) v.findViewById(R.id.password_edit);
         lcoction = (CheckBox) v.findViewById(R.id.lcoction);
         comment = (EditText) v.findViewById(R.id.comment);
@@ -59,7 +59,7 @@ public class adreessDialog extends DialogFragment {
         adress.setText(Utility.getStringFromPref(getActivity(),"address"));
 
 
-        Button reg = (Button) v.findViewById(R.id.confirm_button);
+        Button confirmBtn = (Button) v.findViewById(R.id.confirm_button);
 
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -102,7 +102,7 @@ public class adreessDialog extends DialogFragment {
 
             }
         });
-        reg.setOnClickListener(new View.OnClickListener() {
+        confirmBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -153,8 +153,8 @@ public class adreessDialog extends DialogFragment {
      * Only the "send now" id is handled here. The "send later" state is set by its click handler
      * once a date is chosen.
      */
-    public void onChangeRidio(int drinks_name_red) {
-        switch (drinks_name_red) {
+    public void onChangeRidio(int checkedId) {
+        switch (checkedId) {
             case R.id.chec_send_now:
                 Is_Check_Send_later = false;
                 chec_send_later.setText(getText(R.string.send_to_latewr));
