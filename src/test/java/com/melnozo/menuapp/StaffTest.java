@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
-/** Staff, restaurant and driver screens, settings and kiosk lock, push messages (issue 8). */
+/** Staff, restaurant and driver screens, settings and kiosk lock, push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffTest {
     @ClassRule

@@ -543,8 +543,8 @@ public class DBHelper extends SQLiteOpenHelper {
         // Only meals in this category are deleted before re-inserting. Meals of other categories
         // and the child rows of meals that drop out stay in place.
         deleteMeals(cat_id);
-        for (Meal c:meals)
-            insert(c);
+        for (Meal meal:meals)
+            insert(meal);
     }
 
 
