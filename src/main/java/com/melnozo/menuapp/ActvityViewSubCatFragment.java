@@ -448,8 +448,8 @@ public class ActvityViewSubCatFragment extends BaseActivity {
         return new JSONObject();
     }
 
-    private void addToCart(Meal meal, int q) {
-        CartEntity cartEntity = new CartEntity(meal, q);
+    private void addToCart(Meal meal, int quantity) {
+        CartEntity cartEntity = new CartEntity(meal, quantity);
         requestEntities = new Gson().fromJson(Utility.getStringFromPref(ActvityViewSubCatFragment.this, cart_name, "[]"),
                 new TypeToken<ArrayList<CartEntity>>() {
                 }.getType());

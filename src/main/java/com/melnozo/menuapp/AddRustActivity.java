@@ -174,19 +174,19 @@ List<String>list_Catgries =new ArrayList<>();
                         googleMap.clear();
                         lng = "" + latLng.longitude;
                         lat = "" + latLng.latitude;
-                        LatLng sydney = new LatLng(latLng.latitude, latLng.longitude);
+                        LatLng markerPosition = new LatLng(latLng.latitude, latLng.longitude);
 
                         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.mapmarker);
 
                         googleMap.addMarker(new MarkerOptions()
-                                .position(sydney)
+                                .position(markerPosition)
                                 .visible(true)
                                 .title("")
                                 .snippet("")
                                 .icon(icon));
 
                         CameraPosition cameraPosition = new CameraPosition.Builder()
-                                .target(sydney).zoom(zoomLevel)
+                                .target(markerPosition).zoom(zoomLevel)
                                 .build();
                         googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         googleMap.getUiSettings().setZoomControlsEnabled(true);
@@ -327,10 +327,10 @@ List<String>list_Catgries =new ArrayList<>();
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
     public boolean Check(String name,String pass,String passcofirm,String email,String mobile,String username,String company,String rest_cats,String countrys,String city,String adress){
-    boolean f=false;
+    boolean valid=false;
         if (pass.equals(passcofirm)) {
             if (!(name.isEmpty() || pass.isEmpty() || passcofirm.isEmpty() || email.isEmpty() || mobile.isEmpty() || username.isEmpty() || rest_cats.isEmpty() || countrys.isEmpty() || city.isEmpty() || adress.isEmpty()|| company.isEmpty()) ) {
-                f = true;
+                valid = true;
             }
         } else {
             new SweetAlertDialog(AddRustActivity.this, SweetAlertDialog.ERROR_TYPE)
@@ -338,22 +338,22 @@ List<String>list_Catgries =new ArrayList<>();
                     .setContentText(getResources().getString(R.string.password_not_matching))
                     .show();
         }
-        return f;
+        return valid;
     }
 
    private void setLocation(Location location){
-        LatLng sydney = new LatLng(location.getLatitude(), location.getLongitude());
+        LatLng markerPosition = new LatLng(location.getLatitude(), location.getLongitude());
 
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.mapmarker);
         googleMap.clear();
         googleMap.addMarker(new MarkerOptions()
-                .position(sydney)
+                .position(markerPosition)
                 .visible(true)
                 .title("")
                 .snippet("")
                 .icon(icon));
         CameraPosition cameraPosition = new CameraPosition.Builder()
-                .target(sydney).zoom(zoomLevel)
+                .target(markerPosition).zoom(zoomLevel)
                 .build();
         googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
@@ -378,9 +378,7 @@ List<String>list_Catgries =new ArrayList<>();
                 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                 Bitmap resizedBitmap = Bitmap.createScaledBitmap(
                         myBitmap, 120, 120, false);
-                ImageView myImage = prof;
-
-                myImage.setImageBitmap(resizedBitmap);
+                prof.setImageBitmap(resizedBitmap);
 
             }
 
@@ -484,7 +482,6 @@ List<String>list_Catgries =new ArrayList<>();
                         list_countries.addAll(countries);
                         list_rest_cats.addAll(rest_cats);
 
-                        ArrayList<String> all_countries = new ArrayList<>();
                         for(int j=0;j<list_countries.size();j++) {
                             list_Contry.add((c_lang == 1) ? list_countries.get(j).getName() : list_countries.get(j).getName_en());
                         }

@@ -239,10 +239,10 @@ public class CartActivity extends BaseActivity {
         adreessDialog adreessConfirmationDialog = new adreessDialog();
         adreessConfirmationDialog.setOnItemSelectedListener(new adreessDialog.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(String cur, String comment, String mob, final boolean location, String Date) {
+            public void onItemSelected(String address, String comment, String mob, final boolean location, String Date) {
                 // An empty address from the dialog counts as a cancel, and nothing is stored or
                 // sent.
-                if (cur.length() < 1) {
+                if (address.length() < 1) {
                     Utility.showToast(getString(R.string.cancel_adress), false);
 
                 } else {
@@ -268,7 +268,7 @@ public class CartActivity extends BaseActivity {
                     }
                     // Kept in fields because getParams reads them when Volley builds the request
                     // body.
-                    adresss = cur;
+                    adresss = address;
                     comments = comment;
                     mobile = mob;
                     date = Date;
@@ -357,8 +357,7 @@ public class CartActivity extends BaseActivity {
                                 // restaurant's entries, so the count set on the badge here is 0.
                                 if (CatActivity.cart_fab != null) {
                                     ArrayList<CartEntity> requestEntities = new ArrayList<>();
-                                    ArrayList<CartEntity> requestEntitiesold = new ArrayList<>();
-                                    requestEntitiesold = (ArrayList<CartEntity>) new Gson().fromJson(Utility.getStringFromPref(CartActivity.this, "cart", "[]"), new TypeToken<ArrayList<CartEntity>>() {
+                                    ArrayList<CartEntity> requestEntitiesold = new Gson().fromJson(Utility.getStringFromPref(CartActivity.this, "cart", "[]"), new TypeToken<ArrayList<CartEntity>>() {
                                     }.getType());
                                     for (int i = 0; i < requestEntitiesold.size(); i++) {
                                         if (requestEntitiesold.get(i).getRest_id().equals(Utility.getStringFromPref(App.getInstance(), "rest_id")))
@@ -461,7 +460,7 @@ public class CartActivity extends BaseActivity {
      */
     private void newInitCart(Intent intent) {
         if (!addToCart(intent)) {
-            requestEntitiesOld = (ArrayList<CartEntity>) new Gson().fromJson(Utility.getStringFromPref(CartActivity.this, "cart", "[]"), new TypeToken<ArrayList<CartEntity>>() {
+            requestEntitiesOld = new Gson().fromJson(Utility.getStringFromPref(CartActivity.this, "cart", "[]"), new TypeToken<ArrayList<CartEntity>>() {
             }.getType());
         }
         requestEntities = new ArrayList<>();
@@ -485,7 +484,7 @@ public class CartActivity extends BaseActivity {
      */
     private void initCart() {
         if (!addToCart()) {
-            requestEntitiesOld = (ArrayList<CartEntity>) new Gson().fromJson(Utility.getStringFromPref(CartActivity.this, "cart", "[]"), new TypeToken<ArrayList<CartEntity>>() {
+            requestEntitiesOld = new Gson().fromJson(Utility.getStringFromPref(CartActivity.this, "cart", "[]"), new TypeToken<ArrayList<CartEntity>>() {
             }.getType());
         }
         requestEntities = new ArrayList<>();
@@ -537,7 +536,7 @@ public class CartActivity extends BaseActivity {
             return false;
         } else {
             CartEntity placeService = (CartEntity) getIntent().getSerializableExtra("meal");
-            requestEntities = (ArrayList<CartEntity>) new Gson().fromJson(Utility.getStringFromPref(CartActivity.this, "cart", "[]"), new TypeToken<ArrayList<CartEntity>>() {
+            requestEntities = new Gson().fromJson(Utility.getStringFromPref(CartActivity.this, "cart", "[]"), new TypeToken<ArrayList<CartEntity>>() {
             }.getType());
             // The same meal id never gets a second entry; the existing entry is updated instead.
             if (isInCart(placeService)) {
@@ -563,7 +562,7 @@ public class CartActivity extends BaseActivity {
             Log.i("new", intent.hasExtra("meal") + "");
 
             CartEntity placeService = (CartEntity) intent.getSerializableExtra("meal");
-            requestEntities = (ArrayList<CartEntity>) new Gson().fromJson(Utility.getStringFromPref(CartActivity.this, "cart", "[]"), new TypeToken<ArrayList<CartEntity>>() {
+            requestEntities = new Gson().fromJson(Utility.getStringFromPref(CartActivity.this, "cart", "[]"), new TypeToken<ArrayList<CartEntity>>() {
             }.getType());
             if (isInCart(placeService)) {
                 updateCartItem(placeService);
@@ -581,8 +580,7 @@ public class CartActivity extends BaseActivity {
      * Counts every stored entry across all restaurants. "[]" gives 0.
      */
     public static int countCart(Context c) {
-        ArrayList<CartEntity> requestEntities = new ArrayList<>();
-        requestEntities = (ArrayList<CartEntity>) new Gson().fromJson(Utility.getStringFromPref(c, "cart", "[]"), new TypeToken<ArrayList<CartEntity>>() {
+        ArrayList<CartEntity> requestEntities = new Gson().fromJson(Utility.getStringFromPref(c, "cart", "[]"), new TypeToken<ArrayList<CartEntity>>() {
         }.getType());
         return requestEntities.size();
     }
@@ -648,11 +646,11 @@ public class CartActivity extends BaseActivity {
         double totals = 0;
         StringBuilder stringBuilder = new StringBuilder();
         if (requestEntities != null && !requestEntities.isEmpty()) {
-            for (CartEntity i : requestEntities) {
+            for (CartEntity entity : requestEntities) {
                 // Prices are strings parsed with Float.parseFloat, so a non-numeric price throws
                 // NumberFormatException.
-                totals = totals + (i.getQuantity() * (Float.parseFloat(i.getPlaceService().getPrice())));
-                totals = totals + (i.getQuantity() * (getContentsPrice(i.getPlaceService())));
+                totals = totals + (entity.getQuantity() * (Float.parseFloat(entity.getPlaceService().getPrice())));
+                totals = totals + (entity.getQuantity() * (getContentsPrice(entity.getPlaceService())));
             }
             double first = totals;
             String feepercent = Utility.getStringFromPref(CartActivity.this, "fee", "0");
@@ -709,7 +707,7 @@ public class CartActivity extends BaseActivity {
             // For example, 2 × 10.0 with one 1.5 content gives 23.0.
             final CartEntity item = requestEntities.get(position);
             holder.mealNameTv.setText(item.getPlaceService().getName());
-            double summ = Integer.valueOf(item.getQuantity()) * Double.parseDouble(item.getPlaceService().getPrice());
+            double summ = item.getQuantity() * Double.parseDouble(item.getPlaceService().getPrice());
             holder.quantityTv.setText(summ + "  " + "= " + item.getPlaceService().getPrice() + " * " + item.getQuantity());
             String cconetent = "";
 
@@ -810,7 +808,7 @@ public class CartActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            requestEntitiesOld = (ArrayList<CartEntity>) new Gson().fromJson(Utility.getStringFromPref(CartActivity.this, "cart", "[]"), new TypeToken<ArrayList<CartEntity>>() {
+            requestEntitiesOld = new Gson().fromJson(Utility.getStringFromPref(CartActivity.this, "cart", "[]"), new TypeToken<ArrayList<CartEntity>>() {
             }.getType());
             requestEntities = new ArrayList<>();
             for (int i = 0; i < requestEntitiesOld.size(); i++) {

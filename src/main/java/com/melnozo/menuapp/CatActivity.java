@@ -80,7 +80,7 @@ public class CatActivity extends BaseActivity {
     String currency = "";
     ProgressDialog progressDialog = new ProgressDialog();
     boolean isLogin;
-    int i;
+    int downloadIndex;
     ArrayList<ImageModel> paths;
     Order order;
 
@@ -267,7 +267,7 @@ public class CatActivity extends BaseActivity {
     }
 
 
-    public void showCase(View... view1) {
+    public void showCase(View... views) {
 
 
     }
@@ -369,9 +369,9 @@ public class CatActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
 
-            Fragment f = CatFragment.newInstance(categories.get(position));
-            ((CatFragment) f).setPosition(position);
-            return f;
+            CatFragment fragment = CatFragment.newInstance(categories.get(position));
+            fragment.setPosition(position);
+            return fragment;
         }
 
         @Override
@@ -485,8 +485,8 @@ public class CatActivity extends BaseActivity {
     public void onViewClicked2() {
 
 
-        Intent i = new Intent(this, OrdersActivity.class);
-        startActivity(i);
+        Intent ordersIntent = new Intent(this, OrdersActivity.class);
+        startActivity(ordersIntent);
     }
 
     private void downloadImages() {
@@ -498,10 +498,10 @@ public class CatActivity extends BaseActivity {
 
         Log.d("images_cnt", imagesCount + "");
 
-        for (i = 0; i < paths.size(); i++) {
+        for (downloadIndex = 0; downloadIndex < paths.size(); downloadIndex++) {
 
-            if (!paths.get(i).getUrl().equals("0")) {
-                downloadImage(paths.get(i).getUrl(), "" + paths.get(i).getId());
+            if (!paths.get(downloadIndex).getUrl().equals("0")) {
+                downloadImage(paths.get(downloadIndex).getUrl(), "" + paths.get(downloadIndex).getId());
                 break;
             }
         }
@@ -517,9 +517,9 @@ public class CatActivity extends BaseActivity {
         Log.i("download_url", id + "");
         Log.i("download_url", file.exists() + "");
         if (url.equals("0") || file.exists()) {
-            i++;
-            if (i < paths.size()) {
-                downloadImage(paths.get(i).getUrl(), "" + paths.get(i).getId());
+            downloadIndex++;
+            if (downloadIndex < paths.size()) {
+                downloadImage(paths.get(downloadIndex).getUrl(), "" + paths.get(downloadIndex).getId());
 
             }
             return;
@@ -554,10 +554,10 @@ public class CatActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int downloadId, String filePath) {
                         Log.i("download", "onSuccess" + " " + filePath);
-                        i++;
-                        if (i < paths.size()) {
+                        downloadIndex++;
+                        if (downloadIndex < paths.size()) {
 
-                            downloadImage(paths.get(i).getUrl(), "" + paths.get(i).getId());
+                            downloadImage(paths.get(downloadIndex).getUrl(), "" + paths.get(downloadIndex).getId());
 
                         }
                     }
@@ -565,9 +565,9 @@ public class CatActivity extends BaseActivity {
                     @Override
                     public void onFailure(int downloadId, int statusCode, String errMsg) {
                         Log.i("download", "onFailure" + " " + errMsg);
-                        i++;
-                        if (i < paths.size()) {
-                            downloadImage(paths.get(i).getUrl(), "" + paths.get(i).getId());
+                        downloadIndex++;
+                        if (downloadIndex < paths.size()) {
+                            downloadImage(paths.get(downloadIndex).getUrl(), "" + paths.get(downloadIndex).getId());
 
                         }
 

@@ -166,8 +166,7 @@ public class Create_DeliveryActivity extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {
                 Toast.makeText(Create_DeliveryActivity.this, responseBody, Toast.LENGTH_LONG).show();
                 shwo.dismissAllowingStateLoss();
-                String resp = responseBody == null ? "null" : responseBody;
-                Log.i("res", resp);
+                Log.i("res", responseBody == null ? "null" : responseBody);
             }
         });
 
@@ -178,7 +177,7 @@ public class Create_DeliveryActivity extends AppCompatActivity {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
-    public boolean Check(String fullName, String pass, String confrimpass, String email, String mobile, String username, String city, String adress, String region) {
+    public boolean Check(String fullName, String pass, String confrimpass, String mobile, String username, String company, String country, String city, String adress) {
 
         if (!pass.equals(confrimpass)) {
             new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
@@ -186,8 +185,8 @@ public class Create_DeliveryActivity extends AppCompatActivity {
                     .setContentText(getResources().getString(R.string.password_not_matching))
                     .show();
             return false;
-        } else return !fullName.isEmpty() && !pass.isEmpty() && !confrimpass.isEmpty() && !email.isEmpty()
-                && !mobile.isEmpty() && !username.isEmpty() && !city.isEmpty() && !region.isEmpty() && !adress.isEmpty();
+        } else return !fullName.isEmpty() && !pass.isEmpty() && !confrimpass.isEmpty() && !mobile.isEmpty()
+                && !username.isEmpty() && !company.isEmpty() && !country.isEmpty() && !adress.isEmpty() && !city.isEmpty();
 
 
     }
@@ -262,16 +261,16 @@ public class Create_DeliveryActivity extends AppCompatActivity {
                         list_Contry.clear();
                         list_Catgries.clear();
 
-                        ArrayList<Filter.countries> countries1 = new Gson().fromJson(jsonObject.getJSONArray("countries").toString(),
+                        ArrayList<Filter.countries> countries = new Gson().fromJson(jsonObject.getJSONArray("countries").toString(),
                                 new TypeToken<ArrayList<Filter.countries>>() {
                                 }.getType());
-                        ArrayList<Filter.rest_cats> rest_cats1 = new Gson().fromJson(jsonObject.getJSONArray("companies").toString(),
+                        ArrayList<Filter.rest_cats> companies = new Gson().fromJson(jsonObject.getJSONArray("companies").toString(),
                                 new TypeToken<ArrayList<Filter.rest_cats>>() {
                                 }.getType());
                         list_countries.add(new Filter.countries("اختر الدولة", "Choose Country "));
                         list_rest_cats.add(new Filter.rest_cats("0", c_lang == 1 ? "اختر الشركة" : "Choose company "));
-                        list_countries.addAll(countries1);
-                        list_rest_cats.addAll(rest_cats1);
+                        list_countries.addAll(countries);
+                        list_rest_cats.addAll(companies);
                         for (int j = 0; j < list_countries.size(); j++) {
 
                             String country;
